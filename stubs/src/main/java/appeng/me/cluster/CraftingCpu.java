@@ -1,0 +1,106 @@
+// Stand-in for AE2 15's crafting CPU cluster: runs one submitted job over a few ticks, then inserts its
+// outputs into the grid's storage and becomes idle.
+package appeng.me.cluster;
+
+import appeng.api.config.Actionable;
+import appeng.api.config.CpuSelectionMode;
+import appeng.api.networking.crafting.CraftingJobStatus;
+import appeng.api.networking.crafting.ICraftingCPU;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.crafting.CraftingPlan;
+import appeng.me.service.StorageService;
+
+public class CraftingCpu implements ICraftingCPU {
+    private final StorageService storage;
+    private final CpuSelectionMode mode;
+    private final String name;
+
+    private CraftingPlan job;
+    private int ticksDone;
+    private int ticksNeeded;
+    private long startNanos;
+    private Integer priority;
+
+    public CraftingCpu(StorageService storage, CpuSelectionMode mode, String name) {
+        this.storage = storage;
+        this.mode = mode;
+        this.name = name;
+    }
+
+    /** Starts a job whose inputs were already taken from storage. */
+    public void start(CraftingPlan plan, int ticks, Integer priority) {
+        this.job = plan;
+        this.ticksDone = 0;
+        this.ticksNeeded = Math.max(1, ticks);
+        this.startNanos = System.nanoTime();
+        this.priority = priority;
+    }
+
+    public void tick() {
+        if (job == null) {
+            return;
+        }
+        ticksDone++;
+        if (ticksDone >= ticksNeeded) {
+            CraftingPlan done = job;
+            job = null;
+            insertAll(done.outputs());
+        }
+    }
+
+    @Override
+    public boolean isBusy() {
+        return job != null;
+    }
+
+    @Override
+    public CraftingJobStatus getJobStatus() {
+        if (job == null) {
+            return null;
+        }
+        long total = job.finalOutput().amount();
+        return new CraftingJobStatus(job.finalOutput(), total, total * ticksDone / ticksNeeded,
+                System.nanoTime() - startNanos);
+    }
+
+    @Override
+    public void cancelJob() {
+        if (job == null) {
+            return;
+        }
+        CraftingPlan cancelled = job;
+        job = null;
+        insertAll(cancelled.usedItems());
+    }
+
+    @Override
+    public CpuSelectionMode getSelectionMode() {
+        return mode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The running job's plan; null when idle. */
+    public CraftingPlan getJob() {
+        return job;
+    }
+
+    /** Priority of the last job submitted here (from CraftPriorityApi.withPriority); null if none was set. */
+    public Integer getPriority() {
+        return priority;
+    }
+
+    private void insertAll(KeyCounter items) {
+        for (AEKey key : items.keySet()) {
+            storage.insert(key, items.get(key), Actionable.MODULATE, null);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "CraftingCpu[" + name + ", " + mode + (job != null ? ", crafting " + job.finalOutput() : ", idle") + "]";
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Building Gadgets 2's MyRenderMethods: render helpers; here they record what was drawn.
+package com.direwolf20.buildinggadgets2.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.awt.Color;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+
+public class MyRenderMethods {
+    /** Host-only: how many boxes renderCopy drew, and the last one ("min -> max color"). */
+    public static int renderCopyCalls;
+    public static String lastRenderCopy;
+
+    private MyRenderMethods() {
+    }
+
+    /** Draws the outline box from start to end (the copy area) in the given colour. */
+    public static void renderCopy(PoseStack poseStack, BlockPos start, BlockPos end, Color color) {
+        renderCopyCalls++;
+        lastRenderCopy = start + " -> " + end + " #" + Integer.toHexString(color.getRGB());
+    }
+
+    /** A buffer source whose vertices get their alpha multiplied by alpha. */
+    public static class MultiplyAlphaRenderTypeBuffer implements MultiBufferSource {
+        public final MultiBufferSource inner;
+        public final float alpha;
+
+        public MultiplyAlphaRenderTypeBuffer(MultiBufferSource inner, float alpha) {
+            this.inner = inner;
+            this.alpha = alpha;
+        }
+    }
+}

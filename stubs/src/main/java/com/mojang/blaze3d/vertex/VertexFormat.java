@@ -1,0 +1,17 @@
+// Stand-in for blaze3d's VertexFormat: a named vertex layout and its primitive modes.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    private final String name;
+
+    public VertexFormat(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public enum Mode { LINES, TRIANGLES, QUADS }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1's Registries: keys naming the registries (only the dimension one).
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+public final class Registries {
+    public static final ResourceKey<Registry<Level>> f_256858_ = // DIMENSION
+            ResourceKey.createRegistryKey(new ResourceLocation("dimension"));
+
+    private Registries() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Forge's IEventBus: register listeners, post events (implemented by standin.EventBus).
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    // A Class registers its static @SubscribeEvent methods; any other object its instance ones.
+    void register(Object target);
+
+    // The event type is whatever T the consumer casts to (see standin.EventBus).
+    <T extends Event> void addListener(Consumer<T> consumer);
+
+    // Returns whether the (cancelable) event ended up cancelled.
+    boolean post(Event event);
+}

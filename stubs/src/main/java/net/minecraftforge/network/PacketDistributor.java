@@ -1,0 +1,26 @@
+// Stand-in for Forge's PacketDistributor: who a server-to-client message goes to (PLAYER: one player).
+package net.minecraftforge.network;
+
+import java.util.function.Supplier;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PacketDistributor<T> {
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>();
+
+    private PacketDistributor() {}
+
+    public PacketTarget with(Supplier<T> input) {
+        return new PacketTarget(this, input.get());
+    }
+
+    // Host-only fields: the distributor and the target it was given (a ServerPlayer for PLAYER).
+    public static class PacketTarget {
+        public final PacketDistributor<?> distributor;
+        public final Object target;
+
+        PacketTarget(PacketDistributor<?> distributor, Object target) {
+            this.distributor = distributor;
+            this.target = target;
+        }
+    }
+}
