@@ -60,6 +60,8 @@ public final class CraftRequest {
     public String noteArg;
     /** Persisted marker that execution was still pending. */
     public boolean executionPending = false;
+    /** Saved: secured items already went back to the network, so a reload must not return them again. */
+    public boolean itemsReinserted = false;
 
     // ===== Ghost preview =====
     /** Placement preview blocks; empty when none. */
@@ -88,7 +90,6 @@ public final class CraftRequest {
      * Not the same field as executionPending: this one is not saved and is false after load.
      */
     public transient boolean pendingExecution = false;
-    public transient boolean itemsReinserted = false;
     public transient boolean headStockChecked = false;
     /** Opaque key for suppressing duplicate requests. */
     public transient Object dedupeKey;
@@ -171,6 +172,7 @@ public final class CraftRequest {
         if (note != null) tag.m_128359_("note", note);
         if (noteArg != null) tag.m_128359_("noteArg", noteArg);
         tag.m_128379_("executionPending", executionPending);
+        tag.m_128379_("itemsReinserted", itemsReinserted);
 
         // Items are written in list order and read back in that order.
         ListTag itemList = new ListTag();
@@ -227,6 +229,7 @@ public final class CraftRequest {
         if (tag.m_128441_("note")) req.note = tag.m_128461_("note");
         if (tag.m_128441_("noteArg")) req.noteArg = tag.m_128461_("noteArg");
         req.executionPending = tag.m_128471_("executionPending");
+        req.itemsReinserted = tag.m_128471_("itemsReinserted");
         // Terminal requests loaded from NBT get a completion tick so they are cleaned up
         if (req.status == RequestStatus.COMPLETED || req.status == RequestStatus.FAILED) {
             // CANCELLED is not in this check, so a loaded cancelled request keeps completedAtTick

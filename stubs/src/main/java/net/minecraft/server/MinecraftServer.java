@@ -19,12 +19,13 @@ import java.util.Queue;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private int tickCount;
 
-    // Saved data goes to <worldDir>/data and <worldDir>/DIM-1/data, as in MC.
+    // Saved data goes to <worldDir>/data and <worldDir>/DIM-1/data, player data to <worldDir>/playerdata, as in MC.
     public MinecraftServer(Path worldDir) {
+        playerList = new PlayerList(worldDir.resolve("playerdata"));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldDir.resolve("data")));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldDir.resolve("DIM-1").resolve("data")));
         ServerLifecycleHooks.setCurrentServer(this);

@@ -1,0 +1,49 @@
+package com.valtatia.buildinggadgetsae2request.request.service;
+
+import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.column;
+import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.request;
+import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.world;
+import static org.junit.jupiter.api.Assertions.*;
+
+import appeng.me.cluster.CraftingCpu;
+
+import com.valtatia.ae2craftpriority.api.CraftPriorityApi;
+import com.valtatia.buildinggadgetsae2request.TestWorld;
+import com.valtatia.buildinggadgetsae2request.request.CraftRequest;
+import com.valtatia.buildinggadgetsae2request.request.RequestStatus;
+
+import java.nio.file.Path;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** With the AE2 Crafting Priority mod loaded. */
+class CraftPriorityTest {
+    @TempDir
+    Path dir;
+
+    /** Runs one building request and returns the priority its CPU job carried. */
+    private static Integer jobPriority(TestWorld w) {
+        w.holdBuildingGadget();
+        BlockPos a = new BlockPos(5, 63, 5);
+        CraftRequest request = request(w, a);
+        w.tickUntil(request::hasAnyInProgress, 5);
+        CraftingCpu cpu = (CraftingCpu) request.items.get(0).assignedCpu;
+        assertTrue(cpu.isBusy());
+        // The scope is closed again after the submit.
+        assertNull(CraftPriorityApi.currentPriority());
+        w.tickUntil(() -> request.status == RequestStatus.COMPLETED, 10);
+        assertTrue(column(w, a, Blocks.OAK_PLANKS, 3));
+        return cpu.getPriority();
+    }
+
+    @Test
+    void jobsCarryTheCraftPriorityOnlyWhileBoostingIsEnabled() {
+        assertEquals(7, jobPriority(world(dir.resolve("on"), "craftPriority = 7\n", "ae2craftpriority")));
+        assertNull(jobPriority(world(dir.resolve("off"),
+                "craftPriority = 7\nboostPriorityWithAE2CraftPriority = false\n", "ae2craftpriority")));
+    }
+}
