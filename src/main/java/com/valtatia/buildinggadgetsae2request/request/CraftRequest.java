@@ -60,8 +60,6 @@ public final class CraftRequest {
     public String noteArg;
     /** Persisted marker that execution was still pending. */
     public boolean executionPending = false;
-    /** Saved: secured items already went back to the network, so a reload must not return them again. */
-    public boolean itemsReinserted = false;
 
     // ===== Ghost preview =====
     /** Placement preview blocks; empty when none. */
@@ -90,6 +88,8 @@ public final class CraftRequest {
      * Not the same field as executionPending: this one is not saved and is false after load.
      */
     public transient boolean pendingExecution = false;
+    /** Saved: secured items already went back to the network, so a reload must not return them again. */
+    public boolean itemsReinserted = false;
     public transient boolean headStockChecked = false;
     /** Opaque key for suppressing duplicate requests. */
     public transient Object dedupeKey;
