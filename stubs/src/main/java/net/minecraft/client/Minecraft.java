@@ -25,9 +25,9 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class Minecraft {
-    /** The GUI-scaled window size screens are laid out in. */
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
+    /** The GUI-scaled window size screens are laid out in: a 1920x1080 window at GUI scale 2. */
+    public static final int GUI_WIDTH = 960;
+    public static final int GUI_HEIGHT = 540;
 
     private static Minecraft instance;
 
