@@ -132,7 +132,7 @@ class MaterialListMixinTest {
         TestWorld w = new TestWorld(dir, null);
         open(w);
         w.host.client.f_91080_.init(w.host.client, Minecraft.GUI_WIDTH, 120); // the window shrinks: the list scrolls
-        w.host.client.scroll(200, 40, -2);
+        w.host.client.scroll(Minecraft.GUI_WIDTH / 2, 40, -2);
         double scrolled = list(w).m_93517_();
         assertTrue(scrolled > 0);
 
