@@ -26,6 +26,17 @@ public class StatePos {
         return new StatePos(NbtUtils.readBlockState(tag.m_128469_("state")), NbtUtils.m_129239_(tag.m_128469_("pos")));
     }
 
+    /** Equal when state and position are: two plans for the same build compare equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof StatePos other && state.equals(other.state) && pos.equals(other.pos);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * state.hashCode() + pos.hashCode();
+    }
+
     @Override
     public String toString() {
         return state + "@" + pos;
