@@ -6,8 +6,11 @@ import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
 import appeng.me.Grid;
 
 import com.direwolf20.buildinggadgets2.BuildingGadgets2;
+import com.direwolf20.buildinggadgets2.common.worlddata.BG2Data;
 import com.direwolf20.buildinggadgets2.util.DimBlockPos;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
+import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
+import com.valtatia.buildinggadgetsae2request.client.KeyBindings;
 import com.valtatia.buildinggadgetsae2request.request.CraftRequest;
 import com.valtatia.buildinggadgetsae2request.request.service.RequestService;
 
@@ -15,6 +18,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +86,16 @@ public final class TestWorld {
         return hold(gadget(BuildingGadgets2.GADGET_BUILDING, Blocks.OAK_PLANKS));
     }
 
+    /** Holds a copy-paste gadget in paste mode whose copy is the given blocks in a row along x. */
+    public ItemStack holdPaster(Block... row) {
+        ItemStack gadget = hold(gadget(BuildingGadgets2.GADGET_COPY_PASTE, Blocks.OAK_PLANKS));
+        GadgetNBT.setMode(gadget, "buildinggadgets2:paste");
+        ArrayList<StatePos> copy = new ArrayList<>();
+        for (int i = 0; i < row.length; i++) copy.add(new StatePos(row[i].m_49966_(), new BlockPos(i, 0, 0)));
+        BG2Data.get(host.level).setCopyPasteList(GadgetNBT.getUUID(gadget), copy);
+        return gadget;
+    }
+
     /** Both the server player and the client's player look at the face of the block. */
     public void lookAt(BlockPos pos, Direction face) {
         BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), face, pos, false);
@@ -94,6 +108,26 @@ public final class TestWorld {
         if (held != null) held.setDown(true);
         host.client.useItem();
         if (held != null) held.setDown(false);
+    }
+
+    /** Uses the held gadget on the top of pos with the request key held; returns the newest request, if any. */
+    public CraftRequest request(BlockPos pos) {
+        lookAt(pos, Direction.UP);
+        use(KeyBindings.REQUEST_ACTION);
+        List<CraftRequest> all = requests();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** How many oak planks stand in a column on top of pos, up to the building gadget's 3. */
+    public int planksOn(BlockPos pos) {
+        int n = 0;
+        while (n < 3 && host.level.getBlockState(pos.offset(0, n + 1, 0)).getBlock() == Blocks.OAK_PLANKS) n++;
+        return n;
+    }
+
+    /** A 3x3 stone floor centred on pos, for the exchanger. */
+    public void stoneFloor(BlockPos pos) {
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) host.level.setBlock(pos.offset(x, 0, z), Blocks.STONE.m_49966_());
     }
 
     public long stock(Block block) {

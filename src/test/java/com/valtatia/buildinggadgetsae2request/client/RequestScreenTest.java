@@ -29,7 +29,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -53,12 +52,6 @@ class RequestScreenTest {
     private void world(String config) {
         w = new TestWorld(dir, config);
         w.holdBuildingGadget();
-    }
-
-    /** Starts a request with the request key held, at the block below target. */
-    private void request(int x, int z) {
-        w.lookAt(new BlockPos(x, 63, z), Direction.UP);
-        w.use(KeyBindings.REQUEST_ACTION);
     }
 
     private Screen screen() {
@@ -102,7 +95,7 @@ class RequestScreenTest {
     void aForcedSnapshotOpensTheScreenEscClosesItAndShiftGTogglesIt() {
         world(null);
         UUID steve = w.player.m_20148_();
-        request(5, 5); // openScreenOnRequest: the server pushes a snapshot with forceOpen
+        w.request(new BlockPos(5, 63, 5)); // openScreenOnRequest: the server pushes a snapshot with forceOpen
         assertInstanceOf(AE2RequestScreen.class, screen());
         assertShows("Awaiting Confirmation");
         w.host.client.pressEscape();
@@ -121,7 +114,7 @@ class RequestScreenTest {
     @Test
     void screenShowsTheQueueTheSelectedRequestAndTheSettings() {
         world(null);
-        request(40, 40); // beyond the auto-execute reach of the player at the origin
+        w.request(new BlockPos(40, 63, 40)); // beyond the auto-execute reach of the player at the origin
         click("Confirm");
         CraftRequest r = w.requests().get(0);
         w.tickUntil(() -> r.status == RequestStatus.COMPLETED, 300);
@@ -149,11 +142,11 @@ class RequestScreenTest {
     @Test
     void eachControlSendsItsPacketAndTheNextSnapshotUpdatesTheScreen() {
         world(null);
-        request(5, 5);
+        w.request(new BlockPos(5, 63, 5));
         click("Cancel"); // declines the pending request
         assertTrue(w.requests().isEmpty());
         assertTrue(text().contains("No requests"));
-        request(5, 5);
+        w.request(new BlockPos(5, 63, 5));
         click("Confirm");
         assertEquals(RequestStatus.CALCULATING, w.requests().get(0).status);
         click("Cancel");
@@ -175,9 +168,9 @@ class RequestScreenTest {
         assertTrue(t.contains("Trigger: Key") && t.contains("Open on Request: Off") && t.contains("Preview: Always"), t);
         assertTrue(t.contains("CPUs per Request\n") && t.contains("\n+1\n1"), t);
 
-        request(5, 5);
-        request(6, 6);
-        request(7, 7);
+        w.request(new BlockPos(5, 63, 5));
+        w.request(new BlockPos(6, 63, 6));
+        w.request(new BlockPos(7, 63, 7));
         List<UUID> ids = order();
         assertEquals(3, ids.size());
         Screen queue = screen();
@@ -195,8 +188,8 @@ class RequestScreenTest {
     @Test
     void executeAndDismissAFinishedRequestThatCouldNotRun() {
         world("[buildinggadgetsae2request]\nopenScreenOnRequest = false");
-        request(40, 40); // both beyond the auto-execute reach of the player at the origin
-        request(-40, 40);
+        w.request(new BlockPos(40, 63, 40)); // both beyond the auto-execute reach of the player at the origin
+        w.request(new BlockPos(-40, 63, 40));
         w.tickUntil(() -> w.requests().stream().allMatch(r -> r.executionPending), 400);
         CraftRequest near = w.requests().get(1);
         shiftG();
@@ -206,7 +199,7 @@ class RequestScreenTest {
         click("Execute"); // the selection fell back to the one left
         assertFalse(near.executionPending);
         w.tickUntil(() -> w.requests().isEmpty(), 200);
-        assertEquals(Blocks.OAK_PLANKS, w.host.level.getBlockState(new BlockPos(-40, 64, 40)).getBlock());
+        assertEquals(3, w.planksOn(new BlockPos(-40, 63, 40)));
         assertTrue(text().contains("No requests"));
     }
 
@@ -220,7 +213,7 @@ class RequestScreenTest {
     @Test
     void ghostPreviewDrawsAQueuedRequestsBlocksAndBoxWhenEnabledAndShown() {
         world(null);
-        request(5, 5);
+        w.request(new BlockPos(5, 63, 5));
         assertFalse(GhostPreviewClientCache.isEmpty());
         w.host.client.f_91063_.m_109153_().setPosition(new Vec3(0.5, 60, 0.5));
         w.hold(ItemStack.f_41583_); // always shown: also with no gadget in hand

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.direwolf20.buildinggadgets2.BuildingGadgets2;
 import com.direwolf20.buildinggadgets2.common.events.ServerTickHandler;
-import com.direwolf20.buildinggadgets2.common.worlddata.BG2Data;
 import com.direwolf20.buildinggadgets2.util.DimBlockPos;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
-import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
 import com.valtatia.buildinggadgetsae2request.client.RequestListClientCache;
 import com.valtatia.buildinggadgetsae2request.network.NetworkHandler;
@@ -16,7 +14,6 @@ import com.valtatia.buildinggadgetsae2request.request.GadgetType;
 import com.valtatia.buildinggadgetsae2request.request.TriggerMode;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -41,16 +38,6 @@ class AutoTriggerMixinTest {
         return ServerTickHandler.buildMap.size() - before;
     }
 
-    /** A copy-paste gadget in paste mode whose copy is two planks. */
-    private static ItemStack pasteGadget(TestWorld w) {
-        ItemStack g = TestWorld.gadget(BuildingGadgets2.GADGET_COPY_PASTE, Blocks.OAK_PLANKS);
-        GadgetNBT.setMode(g, "buildinggadgets2:paste");
-        ArrayList<StatePos> copy = new ArrayList<>(List.of(new StatePos(Blocks.OAK_PLANKS.m_49966_(), BlockPos.f_121853_),
-                new StatePos(Blocks.OAK_PLANKS.m_49966_(), new BlockPos(1, 0, 0))));
-        BG2Data.get(w.host.level).setCopyPasteList(GadgetNBT.getUUID(g), copy);
-        return g;
-    }
-
     @Test
     void eachGadgetShortOfMaterialsStartsARequestInsteadOfActing() {
         TestWorld w = new TestWorld(dir, null);
@@ -58,12 +45,10 @@ class AutoTriggerMixinTest {
         assertEquals(0, use(w, new BlockPos(5, 64, 5)));
 
         ItemStack exchanger = w.hold(TestWorld.gadget(BuildingGadgets2.GADGET_EXCHANGING, Blocks.OAK_PLANKS));
-        for (int x = 9; x <= 11; x++) {
-            for (int z = 9; z <= 11; z++) w.host.level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.m_49966_());
-        }
+        w.stoneFloor(new BlockPos(10, 64, 10));
         assertEquals(0, use(w, new BlockPos(10, 64, 10)));
 
-        ItemStack paste = w.hold(pasteGadget(w));
+        ItemStack paste = w.holdPaster(Blocks.OAK_PLANKS, Blocks.OAK_PLANKS);
         assertEquals(0, use(w, new BlockPos(20, 64, 20)));
 
         assertEquals(List.of(GadgetType.BUILDING, GadgetType.EXCHANGE, GadgetType.COPY_PASTE),
@@ -107,7 +92,7 @@ class AutoTriggerMixinTest {
     @Test
     void pasteWithAnActiveRequestResendsTheListAndCopyModeIsNeverIntercepted() {
         TestWorld w = new TestWorld(dir, null);
-        ItemStack g = w.hold(pasteGadget(w));
+        ItemStack g = w.holdPaster(Blocks.OAK_PLANKS, Blocks.OAK_PLANKS);
         BlockPos target = new BlockPos(20, 64, 20);
         assertEquals(0, use(w, target));
         assertEquals(1, w.requests().size());

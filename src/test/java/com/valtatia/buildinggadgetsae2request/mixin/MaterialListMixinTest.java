@@ -2,25 +2,20 @@ package com.valtatia.buildinggadgetsae2request.mixin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.direwolf20.buildinggadgets2.BuildingGadgets2;
 import com.direwolf20.buildinggadgets2.client.screen.MaterialListGUI;
 import com.direwolf20.buildinggadgets2.client.screen.widgets.ScrollingMaterialList;
-import com.direwolf20.buildinggadgets2.common.worlddata.BG2Data;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
-import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
 import com.valtatia.buildinggadgetsae2request.client.RequestListClientCache;
 import com.valtatia.buildinggadgetsae2request.request.GadgetType;
 import com.valtatia.buildinggadgetsae2request.request.TriggerMode;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -39,11 +34,7 @@ class MaterialListMixinTest {
 
     /** Holds a copy-paste gadget copying 3 cobblestone, 2 planks, 1 glass, 1 stone (1 plank in the inventory) and opens its material list. */
     private static ItemStack open(TestWorld w) {
-        ItemStack g = w.hold(TestWorld.gadget(BuildingGadgets2.GADGET_COPY_PASTE, Blocks.OAK_PLANKS));
-        ArrayList<StatePos> copy = new ArrayList<>();
-        Block[] blocks = {Blocks.COBBLESTONE, Blocks.COBBLESTONE, Blocks.COBBLESTONE, Blocks.OAK_PLANKS, Blocks.OAK_PLANKS, Blocks.GLASS, Blocks.STONE};
-        for (int i = 0; i < blocks.length; i++) copy.add(new StatePos(blocks[i].m_49966_(), new BlockPos(i, 0, 0)));
-        BG2Data.get(w.host.level).setCopyPasteList(GadgetNBT.getUUID(g), copy);
+        ItemStack g = w.holdPaster(Blocks.COBBLESTONE, Blocks.COBBLESTONE, Blocks.COBBLESTONE, Blocks.OAK_PLANKS, Blocks.OAK_PLANKS, Blocks.GLASS, Blocks.STONE);
         w.player.m_150109_().f_35974_.set(1, new ItemStack(Blocks.OAK_PLANKS.asItem(), 1));
         w.host.client.m_91152_(new MaterialListGUI(g));
         return g;

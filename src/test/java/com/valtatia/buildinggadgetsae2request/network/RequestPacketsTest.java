@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import appeng.api.networking.crafting.ICraftingCPU;
 
-import com.direwolf20.buildinggadgets2.BuildingGadgets2;
-import com.direwolf20.buildinggadgets2.common.worlddata.BG2Data;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
 import com.direwolf20.buildinggadgets2.util.ItemStackKey;
-import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
 import com.valtatia.buildinggadgetsae2request.client.AE2RequestScreen;
 import com.valtatia.buildinggadgetsae2request.client.KeyBindings;
@@ -20,14 +17,13 @@ import com.valtatia.buildinggadgetsae2request.request.RequestStatus;
 import com.valtatia.buildinggadgetsae2request.request.TriggerMode;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -44,35 +40,8 @@ class RequestPacketsTest {
         NetworkHandler.CHANNEL.sendToServer(packet);
     }
 
-    /** Uses the held gadget on the top of pos with the request key held; returns the newest request. */
-    static CraftRequest request(TestWorld w, BlockPos pos) {
-        w.lookAt(pos, Direction.UP);
-        w.use(KeyBindings.REQUEST_ACTION);
-        return w.requests().get(w.requests().size() - 1);
-    }
-
-    static boolean has(TestWorld w, BlockPos pos, Block block) {
-        return w.host.level.getBlockState(pos).getBlock() == block;
-    }
-
-    static boolean built(TestWorld w, BlockPos pos) {
-        return has(w, pos.offset(0, 1, 0), Blocks.OAK_PLANKS) && has(w, pos.offset(0, 3, 0), Blocks.OAK_PLANKS);
-    }
-
     static boolean anyCpuBusy(TestWorld w) {
         return w.grid.getCraftingService().getCpus().stream().anyMatch(ICraftingCPU::isBusy);
-    }
-
-    /** A copy-paste gadget in paste mode whose copy is two planks and one cobblestone. */
-    static ItemStack holdPasteGadget(TestWorld w) {
-        ItemStack gadget = w.hold(TestWorld.gadget(BuildingGadgets2.GADGET_COPY_PASTE, Blocks.f_50016_));
-        GadgetNBT.setMode(gadget, "buildinggadgets2:paste");
-        ArrayList<StatePos> copy = new ArrayList<>(List.of(
-                new StatePos(Blocks.OAK_PLANKS.m_49966_(), new BlockPos(0, 0, 0)),
-                new StatePos(Blocks.OAK_PLANKS.m_49966_(), new BlockPos(1, 0, 0)),
-                new StatePos(Blocks.COBBLESTONE.m_49966_(), new BlockPos(0, 1, 0))));
-        BG2Data.get(w.host.level).setCopyPasteList(GadgetNBT.getUUID(gadget), copy);
-        return gadget;
     }
 
     @Test
@@ -80,18 +49,18 @@ class RequestPacketsTest {
         TestWorld w = new TestWorld(dir, null);
         w.grid.insert(new ItemStack(Blocks.OAK_PLANKS.asItem(), 1));
         w.holdBuildingGadget();
-        CraftRequest declined = request(w, A);
+        CraftRequest declined = w.request(A);
         assertEquals(0, w.stock(Blocks.OAK_PLANKS));
         send(new ConfirmRequestPacket(declined.requestId, false));
         assertEquals(List.of(), w.requests());
         assertEquals(1, w.stock(Blocks.OAK_PLANKS));
-        assertFalse(built(w, A));
+        assertEquals(0, w.planksOn(A));
 
-        CraftRequest confirmed = request(w, A);
+        CraftRequest confirmed = w.request(A);
         send(new ConfirmRequestPacket(confirmed.requestId, true));
         assertEquals(RequestStatus.CALCULATING, confirmed.status);
         w.tickUntil(() -> w.requests().isEmpty(), 200);
-        assertTrue(built(w, A));
+        assertEquals(3, w.planksOn(A));
         assertEquals(List.of("Your AE2 request is complete: building at overworld [2, 0, 2]."), w.chat());
     }
 
@@ -101,7 +70,7 @@ class RequestPacketsTest {
         w.grid.getCraftingService().setCraftingTicks(100);
         w.grid.insert(new ItemStack(Blocks.OAK_PLANKS.asItem(), 1));
         w.holdBuildingGadget();
-        CraftRequest r = request(w, A);
+        CraftRequest r = w.request(A);
         w.tickUntil(() -> r.status == RequestStatus.IN_PROGRESS, 20);
         assertEquals(63, w.stock(Blocks.COBBLESTONE));
 
@@ -111,15 +80,15 @@ class RequestPacketsTest {
         assertEquals(64, w.stock(Blocks.COBBLESTONE));
         w.host.tick(120);
         assertEquals(0, w.stock(Blocks.OAK_PLANKS));
-        assertFalse(built(w, A));
+        assertEquals(0, w.planksOn(A));
     }
 
     @Test
     void aRequestWhoseGadgetWasGoneCanBeExecutedOrDismissed() {
         TestWorld w = new TestWorld(dir, NO_AUTO_OPEN);
         ItemStack gadget = w.holdBuildingGadget();
-        CraftRequest executed = request(w, A);
-        CraftRequest dismissed = request(w, B);
+        CraftRequest executed = w.request(A);
+        CraftRequest dismissed = w.request(B);
         w.hold(ItemStack.f_41583_);
         w.tickUntil(() -> dismissed.status == RequestStatus.COMPLETED, 200);
         assertTrue(executed.executionPending && dismissed.executionPending);
@@ -132,8 +101,8 @@ class RequestPacketsTest {
         send(new ExecutePendingRequestPacket(executed.requestId));
         send(new DismissRequestPacket(dismissed.requestId));
         w.tickUntil(() -> w.requests().isEmpty(), 50);
-        assertTrue(built(w, A));
-        assertFalse(built(w, B));
+        assertEquals(3, w.planksOn(A));
+        assertEquals(0, w.planksOn(B));
         assertEquals("Your AE2 request is complete: building at overworld [2, 0, 2].", w.chat().get(2));
     }
 
@@ -141,7 +110,7 @@ class RequestPacketsTest {
     void confirmExecuteAndDismissLeaveARequestInAnotherStateAlone() {
         TestWorld w = new TestWorld(dir, NO_AUTO_OPEN);
         w.holdBuildingGadget();
-        CraftRequest r = request(w, A);
+        CraftRequest r = w.request(A);
         send(new ConfirmRequestPacket(r.requestId, false));
         send(new ExecutePendingRequestPacket(r.requestId));
         send(new DismissRequestPacket(r.requestId));
@@ -154,7 +123,7 @@ class RequestPacketsTest {
         TestWorld w = new TestWorld(dir, NO_AUTO_OPEN);
         w.grid.getCraftingService().setCraftingTicks(100);
         w.holdBuildingGadget();
-        CraftRequest a = request(w, A), b = request(w, B), c = request(w, C);
+        CraftRequest a = w.request(A), b = w.request(B), c = w.request(C);
         w.tickUntil(() -> a.status == RequestStatus.IN_PROGRESS, 20);
 
         send(new MoveRequestPacket(c.requestId, true, false));
@@ -171,7 +140,7 @@ class RequestPacketsTest {
 
         w.grid.getCraftingService().setCraftingTicks(1);
         w.tickUntil(() -> w.requests().isEmpty(), 400);
-        assertTrue(built(w, A) && built(w, B) && built(w, C));
+        assertEquals(List.of(3, 3, 3), Stream.of(A, B, C).map(w::planksOn).toList());
         assertTrue(w.chat().get(0).endsWith("[2, 0, -2]."));
     }
 
@@ -198,7 +167,7 @@ class RequestPacketsTest {
 
         w.host.client.m_91152_(null);
         w.holdBuildingGadget();
-        assertEquals(RequestStatus.CALCULATING, request(w, A).status);
+        assertEquals(RequestStatus.CALCULATING, w.request(A).status);
         assertNull(w.host.client.f_91080_);
     }
 
@@ -220,7 +189,7 @@ class RequestPacketsTest {
     void moveAtTheEndsOfTheListOrOfAnUnknownRequestChangesNothing() {
         TestWorld w = new TestWorld(dir, null);
         w.holdBuildingGadget();
-        CraftRequest a = request(w, A), b = request(w, B);
+        CraftRequest a = w.request(A), b = w.request(B);
         send(new MoveRequestPacket(a.requestId, true, true));
         send(new MoveRequestPacket(b.requestId, false, true));
         send(new MoveRequestPacket(UUID.randomUUID(), true, true));
@@ -230,7 +199,7 @@ class RequestPacketsTest {
     @Test
     void materialListButtonStartsACopyPasteRequestAtTheAnchor() {
         TestWorld w = new TestWorld(dir, null);
-        ItemStack gadget = holdPasteGadget(w);
+        ItemStack gadget = w.holdPaster(Blocks.OAK_PLANKS, Blocks.OAK_PLANKS, Blocks.COBBLESTONE);
         send(new RequestCraftPacket());
         CraftRequest unanchored = w.requests().get(0);
         assertNull(unanchored.targetPos);
@@ -248,14 +217,14 @@ class RequestPacketsTest {
 
         send(new ConfirmRequestPacket(r.requestId, true));
         w.tickUntil(() -> w.requests().isEmpty(), 200);
-        assertTrue(has(w, new BlockPos(2, 1, 2), Blocks.OAK_PLANKS) && has(w, new BlockPos(3, 1, 2), Blocks.OAK_PLANKS));
-        assertTrue(has(w, new BlockPos(2, 2, 2), Blocks.COBBLESTONE));
+        assertEquals(List.of(Blocks.OAK_PLANKS, Blocks.OAK_PLANKS, Blocks.COBBLESTONE),
+                Stream.of(2, 3, 4).map(x -> w.host.level.getBlockState(new BlockPos(x, 1, 2)).getBlock()).toList());
     }
 
     @Test
     void materialListRequestDoesNotAutoExecuteWhenTheConfigSaysSo() {
         TestWorld w = new TestWorld(dir, "[buildinggadgetsae2request]\nautoExecuteOnComplete = false\n");
-        GadgetNBT.setAnchorPos(holdPasteGadget(w), A, Direction.UP);
+        GadgetNBT.setAnchorPos(w.holdPaster(Blocks.OAK_PLANKS, Blocks.OAK_PLANKS, Blocks.COBBLESTONE), A, Direction.UP);
         send(new RequestCraftPacket());
         assertFalse(w.requests().get(0).autoExecute);
     }
@@ -263,7 +232,7 @@ class RequestPacketsTest {
     @Test
     void materialListStockIsCappedAtTheRequiredCountAndFlagsAShortage() {
         TestWorld w = new TestWorld(dir, null);
-        holdPasteGadget(w);
+        w.holdPaster(Blocks.OAK_PLANKS, Blocks.OAK_PLANKS, Blocks.COBBLESTONE);
         ItemStackKey cobble = new ItemStackKey(new ItemStack(Blocks.COBBLESTONE.asItem()), true);
         ItemStackKey planks = new ItemStackKey(new ItemStack(Blocks.OAK_PLANKS.asItem()), true);
         send(new RequestMaterialListStockPacket());

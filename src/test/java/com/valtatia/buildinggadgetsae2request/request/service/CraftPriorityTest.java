@@ -1,7 +1,6 @@
 package com.valtatia.buildinggadgetsae2request.request.service;
 
-import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.column;
-import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.request;
+import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.confirmed;
 import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.world;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -15,7 +14,6 @@ import com.valtatia.buildinggadgetsae2request.request.RequestStatus;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,14 +27,14 @@ class CraftPriorityTest {
     private static Integer jobPriority(TestWorld w) {
         w.holdBuildingGadget();
         BlockPos a = new BlockPos(5, 63, 5);
-        CraftRequest request = request(w, a);
+        CraftRequest request = confirmed(w, a);
         w.tickUntil(request::hasAnyInProgress, 5);
         CraftingCpu cpu = (CraftingCpu) request.items.get(0).assignedCpu;
         assertTrue(cpu.isBusy());
         // The scope is closed again after the submit.
         assertNull(CraftPriorityApi.currentPriority());
         w.tickUntil(() -> request.status == RequestStatus.COMPLETED, 10);
-        assertTrue(column(w, a, Blocks.OAK_PLANKS, 3));
+        assertEquals(3, w.planksOn(a));
         return cpu.getPriority();
     }
 

@@ -11,12 +11,9 @@ import appeng.me.cluster.CraftingCpu;
 
 import com.direwolf20.buildinggadgets2.BuildingGadgets2;
 import com.direwolf20.buildinggadgets2.common.events.ServerTickHandler;
-import com.direwolf20.buildinggadgets2.common.worlddata.BG2Data;
 import com.direwolf20.buildinggadgets2.util.BuildingUtils;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
-import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
-import com.valtatia.buildinggadgetsae2request.client.KeyBindings;
 import com.valtatia.buildinggadgetsae2request.network.ConfirmRequestPacket;
 import com.valtatia.buildinggadgetsae2request.network.NetworkHandler;
 import com.valtatia.buildinggadgetsae2request.request.CraftRequest;
@@ -28,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -47,22 +43,12 @@ class RequestLifecycleTest {
         return w;
     }
 
-    /** Looks at the top of below, uses the held gadget with the request key held, confirms on the screen. */
-    static CraftRequest request(TestWorld w, BlockPos below) {
-        w.lookAt(below, Direction.UP);
-        w.use(KeyBindings.REQUEST_ACTION);
-        List<CraftRequest> all = w.requests();
-        CraftRequest request = all.get(all.size() - 1);
+    /** Requests with the request key on the top of below and confirms it as the screen does. */
+    static CraftRequest confirmed(TestWorld w, BlockPos below) {
+        CraftRequest request = w.request(below);
         assertEquals(RequestStatus.PENDING_CONFIRMATION, request.status);
         NetworkHandler.CHANNEL.sendToServer(new ConfirmRequestPacket(request.requestId, true));
         return request;
-    }
-
-    static boolean column(TestWorld w, BlockPos below, Block block, int height) {
-        for (int i = 1; i <= height; i++) {
-            if (w.host.level.getBlockState(below.relative(Direction.UP, i)) != block.m_49966_()) return false;
-        }
-        return true;
     }
 
     static void drain(TestWorld w, Block block) {
@@ -75,9 +61,9 @@ class RequestLifecycleTest {
         w.holdBuildingGadget();
         BlockPos a = new BlockPos(5, 63, 5);
         BlockPos b = new BlockPos(8, 63, 8);
-        CraftRequest first = request(w, a);
+        CraftRequest first = confirmed(w, a);
         w.grid.insert(new ItemStack(Blocks.OAK_PLANKS.asItem(), 1));
-        CraftRequest second = request(w, b);
+        CraftRequest second = confirmed(w, b);
         // Queued behind the first: the network is not touched until it becomes head.
         assertEquals(1, w.stock(Blocks.OAK_PLANKS));
         assertEquals(0, second.items.get(0).securedAmount);
@@ -88,13 +74,13 @@ class RequestLifecycleTest {
         w.tickUntil(() -> first.pendingBuildUUID != null, 10);
         assertEquals(RequestStatus.DELIVERING, first.status);
         assertTrue(ServerTickHandler.buildMap.containsKey(first.pendingBuildUUID));
-        assertFalse(column(w, a, Blocks.OAK_PLANKS, 3));
+        assertEquals(0, w.planksOn(a));
         w.tickUntil(() -> first.status == RequestStatus.COMPLETED, 5);
-        assertTrue(column(w, a, Blocks.OAK_PLANKS, 3));
+        assertEquals(3, w.planksOn(a));
         assertFalse(w.requests().contains(first));
 
         w.tickUntil(() -> second.status == RequestStatus.COMPLETED, 20);
-        assertTrue(column(w, b, Blocks.OAK_PLANKS, 3));
+        assertEquals(3, w.planksOn(b));
         // The second found its 3 planks in the network when it became head: nothing more was crafted.
         assertEquals(ItemStatus.DONE, second.items.get(0).status);
         assertEquals(0, second.items.get(0).craftAmount);
@@ -112,7 +98,7 @@ class RequestLifecycleTest {
         TestWorld w = world(dir, null);
         ItemStack gadget = w.holdBuildingGadget();
         BlockPos a = new BlockPos(5, 63, 5);
-        CraftRequest missing = request(w, a);
+        CraftRequest missing = confirmed(w, a);
         w.hold(ItemStack.f_41583_);
         w.tickUntil(() -> missing.status == RequestStatus.COMPLETED, 10);
         assertEquals(RequestTicker.NoteKey.GADGET_NOT_FOUND, missing.note);
@@ -121,20 +107,20 @@ class RequestLifecycleTest {
         assertTrue(w.requests().contains(missing));
         // The secured planks went back to the network; nothing was built.
         assertEquals(4, w.stock(Blocks.OAK_PLANKS));
-        assertFalse(column(w, a, Blocks.OAK_PLANKS, 1));
+        assertEquals(0, w.planksOn(a));
 
         drain(w, Blocks.OAK_PLANKS);
         w.hold(gadget);
-        CraftRequest far = request(w, a);
+        CraftRequest far = confirmed(w, a);
         w.player.setPos(new BlockPos(200, 64, 0));
         w.tickUntil(() -> far.status == RequestStatus.COMPLETED, 10);
         assertEquals(RequestTicker.NoteKey.TARGET_TOO_FAR, far.note);
         assertEquals("overworld [5, 63, 5]", far.noteArg);
         assertTrue(far.executionPending);
-        assertFalse(column(w, a, Blocks.OAK_PLANKS, 1));
+        assertEquals(0, w.planksOn(a));
 
         drain(w, Blocks.OAK_PLANKS);
-        CraftRequest noTarget = request(w, a);
+        CraftRequest noTarget = confirmed(w, a);
         noTarget.targetPos = null;
         w.tickUntil(() -> noTarget.status == RequestStatus.COMPLETED, 10);
         assertEquals(RequestTicker.NoteKey.NO_TARGET_POSITION, noTarget.note);
@@ -153,19 +139,19 @@ class RequestLifecycleTest {
         // Missing cobblestone: the calculation is retried, and succeeds once cobblestone is back.
         drain(w, Blocks.COBBLESTONE);
         BlockPos a = new BlockPos(5, 63, 5);
-        CraftRequest retried = request(w, a);
+        CraftRequest retried = confirmed(w, a);
         w.host.tick(5);
         assertEquals(ItemStatus.CALCULATING, retried.items.get(0).status);
         w.grid.insert(new ItemStack(Blocks.COBBLESTONE.asItem(), 2));
         w.tickUntil(() -> retried.status == RequestStatus.COMPLETED, 20);
-        assertTrue(column(w, a, Blocks.OAK_PLANKS, 3));
+        assertEquals(3, w.planksOn(a));
 
         // 9 planks with one cobblestone: the plan only makes 4; after 3 attempts the item is given up.
         drain(w, Blocks.OAK_PLANKS);
         w.hold(TestWorld.gadget(BuildingGadgets2.GADGET_EXCHANGING, Blocks.OAK_PLANKS));
         BlockPos floor = new BlockPos(20, 63, 20);
-        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) w.host.level.setBlock(floor.offset(x, 0, z), Blocks.STONE.m_49966_());
-        CraftRequest shortPlan = request(w, floor);
+        w.stoneFloor(floor);
+        CraftRequest shortPlan = confirmed(w, floor);
         w.tickUntil(() -> shortPlan.items.get(0).status != ItemStatus.CALCULATING, 20);
         assertEquals(ItemStatus.EXCLUDED_INSUFFICIENT, shortPlan.items.get(0).status);
         assertEquals(3, shortPlan.items.get(0).calculationAttempts);
@@ -174,7 +160,7 @@ class RequestLifecycleTest {
         // Submits failing with a retryable error are tried 5 times, 20 ticks apart.
         w.grid.insert(new ItemStack(Blocks.COBBLESTONE.asItem(), 5));
         w.holdBuildingGadget();
-        CraftRequest failing = request(w, new BlockPos(30, 63, 30));
+        CraftRequest failing = confirmed(w, new BlockPos(30, 63, 30));
         List<CraftingCpu> cpus = new ArrayList<>();
         for (var cpu : w.grid.getCraftingService().getCpus()) cpus.add((CraftingCpu) cpu);
         CraftingPlan other = new CraftingPlan(new GenericStack(AEItemKey.of(new ItemStack(Blocks.GLASS.asItem())), 1),
@@ -195,7 +181,7 @@ class RequestLifecycleTest {
         TestWorld w = world(dir, "immediateDeleteCompletedRequests = false\n"
                 + "completedRetentionTicks = 5\nawaitingManualExecutionTimeoutTicks = 8\n");
         w.holdBuildingGadget();
-        CraftRequest done = request(w, new BlockPos(5, 63, 5));
+        CraftRequest done = confirmed(w, new BlockPos(5, 63, 5));
         w.tickUntil(() -> done.status == RequestStatus.COMPLETED, 20);
         w.host.tick(5);
         assertTrue(w.requests().contains(done));
@@ -204,7 +190,7 @@ class RequestLifecycleTest {
 
         // Awaiting a manual execute: kept past the retention, until the awaiting timeout.
         drain(w, Blocks.OAK_PLANKS);
-        CraftRequest pending = request(w, new BlockPos(8, 63, 8));
+        CraftRequest pending = confirmed(w, new BlockPos(8, 63, 8));
         w.hold(ItemStack.f_41583_);
         w.tickUntil(() -> pending.status == RequestStatus.COMPLETED, 20);
         w.host.tick(8);
@@ -217,7 +203,7 @@ class RequestLifecycleTest {
     void anItemWhoseOutputNeverArrivesIsGivenUpAfterTheShortfallTimeout() {
         TestWorld w = world(dir, "reservationShortfallTimeoutTicks = 3\n");
         w.holdBuildingGadget();
-        CraftRequest request = request(w, new BlockPos(5, 63, 5));
+        CraftRequest request = confirmed(w, new BlockPos(5, 63, 5));
         w.tickUntil(() -> request.status == RequestStatus.IN_PROGRESS, 5);
         // Someone cancels the job at an ME terminal: the CPU goes idle and no planks arrive.
         for (var cpu : w.grid.getCraftingService().getCpus()) cpu.cancelJob();
@@ -233,12 +219,8 @@ class RequestLifecycleTest {
     void aRequestUsesNoMoreCpusThanItsCap() {
         TestWorld w = world(dir, "maxCpusPerRequest = 1\n");
         w.grid.addPattern(new ItemStack(Blocks.GLASS.asItem(), 1), new ItemStack(Blocks.COBBLESTONE.asItem(), 1));
-        ItemStack gadget = w.hold(TestWorld.gadget(BuildingGadgets2.GADGET_COPY_PASTE, Blocks.OAK_PLANKS));
-        GadgetNBT.setMode(gadget, "buildinggadgets2:paste");
-        BG2Data.get(w.host.level).setCopyPasteList(GadgetNBT.getUUID(gadget), new ArrayList<>(List.of(
-                new StatePos(Blocks.OAK_PLANKS.m_49966_(), new BlockPos(0, 0, 0)),
-                new StatePos(Blocks.GLASS.m_49966_(), new BlockPos(1, 0, 0)))));
-        CraftRequest request = request(w, new BlockPos(5, 63, 5));
+        w.holdPaster(Blocks.OAK_PLANKS, Blocks.GLASS);
+        CraftRequest request = confirmed(w, new BlockPos(5, 63, 5));
         w.tickUntil(request::hasAnyInProgress, 5);
         w.host.tick();
         assertEquals(List.of(ItemStatus.QUEUED, ItemStatus.IN_PROGRESS),
@@ -252,9 +234,9 @@ class RequestLifecycleTest {
     void exchangeAndPasteRunWhenTheirMaterialsAreSecured() {
         TestWorld w = world(dir, null);
         BlockPos floor = new BlockPos(5, 63, 5);
-        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) w.host.level.setBlock(floor.offset(x, 0, z), Blocks.STONE.m_49966_());
+        w.stoneFloor(floor);
         w.hold(TestWorld.gadget(BuildingGadgets2.GADGET_EXCHANGING, Blocks.OAK_PLANKS));
-        CraftRequest exchange = request(w, floor);
+        CraftRequest exchange = confirmed(w, floor);
         w.tickUntil(() -> exchange.status == RequestStatus.COMPLETED, 20);
         assertSame(Blocks.OAK_PLANKS.m_49966_(), w.host.level.getBlockState(floor.offset(-1, 0, 1)));
         // The exchanger hands the replaced blocks to the player.
@@ -262,15 +244,12 @@ class RequestLifecycleTest {
 
         // A replacing paste, moved by its relative offset, exchanges what is there and gives nothing back.
         drain(w, Blocks.OAK_PLANKS);
-        ItemStack paster = w.hold(TestWorld.gadget(BuildingGadgets2.GADGET_COPY_PASTE, Blocks.OAK_PLANKS));
-        GadgetNBT.setMode(paster, "buildinggadgets2:paste");
+        ItemStack paster = w.holdPaster(Blocks.OAK_PLANKS);
         GadgetNBT.setRelativePaste(paster, new BlockPos(0, -1, 10));
         GadgetNBT.setPasteReplace(paster, true);
         BlockPos stone = new BlockPos(5, 63, 15);
         w.host.level.setBlock(stone, Blocks.STONE.m_49966_());
-        BG2Data.get(w.host.level).setCopyPasteList(GadgetNBT.getUUID(paster),
-                new ArrayList<>(List.of(new StatePos(Blocks.OAK_PLANKS.m_49966_(), BlockPos.f_121853_))));
-        CraftRequest paste = request(w, floor);
+        CraftRequest paste = confirmed(w, floor);
         w.tickUntil(() -> paste.status == RequestStatus.COMPLETED, 20);
         assertSame(Blocks.OAK_PLANKS.m_49966_(), w.host.level.getBlockState(stone));
         assertEquals(9, BuildingUtils.countItemStacks(w.player, new ItemStack(Blocks.STONE.asItem())));

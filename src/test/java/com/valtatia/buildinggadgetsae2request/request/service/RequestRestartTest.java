@@ -1,7 +1,6 @@
 package com.valtatia.buildinggadgetsae2request.request.service;
 
-import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.column;
-import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.request;
+import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.confirmed;
 import static com.valtatia.buildinggadgetsae2request.request.service.RequestLifecycleTest.world;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -20,7 +19,6 @@ import com.valtatia.buildinggadgetsae2request.request.store.PlayerRequests;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 
@@ -41,7 +39,7 @@ class RequestRestartTest {
         w.holdBuildingGadget();
         NetworkHandler.CHANNEL.sendToServer(new SetTriggerModePacket(TriggerMode.KEYBIND));
         BlockPos a = new BlockPos(5, 63, 5);
-        CraftRequest before = request(w, a);
+        CraftRequest before = confirmed(w, a);
         w.tickUntil(() -> before.status == RequestStatus.IN_PROGRESS, 5);
 
         w.host.restart();
@@ -58,7 +56,7 @@ class RequestRestartTest {
         w.tickUntil(() -> request.pendingExecution, 10);
         assertEquals(RequestStatus.DELIVERING, request.status);
         assertEquals(4, w.stock(Blocks.OAK_PLANKS));
-        assertFalse(column(w, a, Blocks.OAK_PLANKS, 1));
+        assertEquals(0, w.planksOn(a));
 
         // Another restart while it waits: the planks already went back and are not returned twice.
         w.host.restart();
@@ -72,7 +70,7 @@ class RequestRestartTest {
         assertEquals("Your AE2 request is complete: building at overworld [5, 63, 5].",
                 player.messages.get(0).getString());
         w.tickUntil(() -> waiting.status == RequestStatus.COMPLETED, 5);
-        assertTrue(column(w, a, Blocks.OAK_PLANKS, 3));
+        assertEquals(3, w.planksOn(a));
         assertEquals(1, w.stock(Blocks.OAK_PLANKS));
         // The logout ended the watch that the request screen began: the completion is not pushed.
         assertEquals("DELIVERING", RequestListClientCache.getRequests().get(0).status);

@@ -6,7 +6,6 @@ import com.direwolf20.buildinggadgets2.BuildingGadgets2;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
 import com.valtatia.buildinggadgetsae2request.client.AE2RequestScreen;
-import com.valtatia.buildinggadgetsae2request.client.KeyBindings;
 import com.valtatia.buildinggadgetsae2request.client.RequestListClientCache;
 import com.valtatia.buildinggadgetsae2request.request.CraftRequest;
 import com.valtatia.buildinggadgetsae2request.request.GadgetType;
@@ -30,26 +29,12 @@ class StartRequestTest {
     @TempDir
     Path dir;
 
-    /** Uses the held gadget on the top of pos with the request key held. */
-    static void request(TestWorld w, BlockPos pos) {
-        w.lookAt(pos, Direction.UP);
-        w.use(KeyBindings.REQUEST_ACTION);
-    }
-
-    /** Whether the building gadget's column of planks stands on pos. */
-    static boolean built(TestWorld w, BlockPos pos) {
-        for (int i = 1; i <= 3; i++) {
-            if (w.host.level.getBlockState(pos.offset(0, i, 0)).getBlock() != Blocks.OAK_PLANKS) return false;
-        }
-        return true;
-    }
-
     @Test
     void requestKeyStartsAPendingRequestForTheLookedAtBlockAndOpensTheScreen() {
         TestWorld w = new TestWorld(dir, "[buildinggadgetsae2request]\ndefaultTriggerMode = \"KEYBIND\"\n");
         ItemStack gadget = w.holdBuildingGadget();
         w.player.m_150109_().f_35974_.set(1, new ItemStack(Blocks.OAK_PLANKS.asItem(), 1));
-        request(w, A);
+        w.request(A);
         w.host.tick(10);
 
         CraftRequest r = w.requests().get(0);
@@ -71,15 +56,15 @@ class StartRequestTest {
         TestWorld w = new TestWorld(dir, "[buildinggadgetsae2request]\nopenScreenOnRequest = false\n");
         ItemStack gadget = w.holdBuildingGadget();
         GadgetNBT.setAnchorPos(gadget, A, Direction.UP);
-        request(w, B);
+        w.request(B);
 
         CraftRequest r = w.requests().get(0);
         assertEquals(RequestStatus.CALCULATING, r.status);
         assertEquals(A, r.targetPos);
         assertNull(w.host.client.f_91080_);
         w.tickUntil(() -> w.requests().isEmpty(), 200);
-        assertTrue(built(w, A));
-        assertFalse(built(w, B));
+        assertEquals(3, w.planksOn(A));
+        assertEquals(0, w.planksOn(B));
         assertEquals(63, w.stock(Blocks.COBBLESTONE));
         assertEquals(1, w.stock(Blocks.OAK_PLANKS));
         assertEquals(List.of("Your AE2 request is complete: building at overworld [2, 0, 2]."), w.chat());
@@ -90,17 +75,17 @@ class StartRequestTest {
         TestWorld w = new TestWorld(dir, null);
         w.holdBuildingGadget();
         w.grid.insert(new ItemStack(Blocks.OAK_PLANKS.asItem(), 3));
-        request(w, A);
+        w.request(A);
         w.host.tick(5);
-        assertTrue(built(w, A));
+        assertEquals(3, w.planksOn(A));
         assertEquals(0, w.stock(Blocks.OAK_PLANKS));
 
         w.hold(new ItemStack(BuildingGadgets2.GADGET_BUILDING));
         GadgetNBT.setGadgetBlockState(w.player.getMainHandItem(), Blocks.OAK_PLANKS.m_49966_());
         w.player.m_150109_().f_35974_.set(1, new ItemStack(Blocks.OAK_PLANKS.asItem(), 3));
-        request(w, B);
+        w.request(B);
         w.host.tick(5);
-        assertTrue(built(w, B));
+        assertEquals(3, w.planksOn(B));
         assertTrue(w.player.m_150109_().f_35974_.get(1).m_41619_());
 
         assertEquals(List.of(), w.requests());
@@ -112,15 +97,15 @@ class StartRequestTest {
     void aGadgetAndTargetIsRequestedOnceAndTheLimitIsReportedInChat() {
         TestWorld w = new TestWorld(dir, null);
         ItemStack first = w.holdBuildingGadget();
-        request(w, A);
-        request(w, A);
+        w.request(A);
+        w.request(A);
         assertEquals(1, w.requests().size());
         w.holdBuildingGadget();
-        request(w, A); // another gadget may request the same target
+        w.request(A); // another gadget may request the same target
         w.hold(first);
-        request(w, B);
+        w.request(B);
         assertEquals(3, w.requests().size());
-        request(w, C);
+        w.request(C);
         w.host.tick(5);
         assertEquals(3, w.requests().size());
         assertFalse(w.requests().stream().anyMatch(r -> C.equals(r.targetPos)));
