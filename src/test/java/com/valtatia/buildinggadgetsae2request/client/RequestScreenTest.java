@@ -200,6 +200,7 @@ class RequestScreenTest {
         assertFalse(near.executionPending);
         w.tickUntil(() -> w.requests().isEmpty(), 200);
         assertEquals(3, w.planksOn(new BlockPos(-40, 63, 40)));
+        assertEquals(0, w.planksOn(new BlockPos(40, 63, 40)));
         assertTrue(text().contains("No requests"));
     }
 

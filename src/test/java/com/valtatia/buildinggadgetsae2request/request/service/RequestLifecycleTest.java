@@ -14,6 +14,7 @@ import com.direwolf20.buildinggadgets2.common.events.ServerTickHandler;
 import com.direwolf20.buildinggadgets2.util.BuildingUtils;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
+import com.valtatia.buildinggadgetsae2request.network.CancelRequestPacket;
 import com.valtatia.buildinggadgetsae2request.network.ConfirmRequestPacket;
 import com.valtatia.buildinggadgetsae2request.network.NetworkHandler;
 import com.valtatia.buildinggadgetsae2request.request.CraftRequest;
@@ -103,7 +104,8 @@ class RequestLifecycleTest {
         w.tickUntil(() -> missing.status == RequestStatus.COMPLETED, 10);
         assertEquals(RequestTicker.NoteKey.GADGET_NOT_FOUND, missing.note);
         assertTrue(missing.executionPending);
-        // Kept although completed requests are deleted at once: it waits for a manual execute.
+        // Kept although completed requests are deleted at once: it waits for a manual execute. Cancel leaves it.
+        NetworkHandler.CHANNEL.sendToServer(new CancelRequestPacket(missing.requestId));
         assertTrue(w.requests().contains(missing));
         // The secured planks went back to the network; nothing was built.
         assertEquals(4, w.stock(Blocks.OAK_PLANKS));
