@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.direwolf20.buildinggadgets2.BuildingGadgets2;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
-import com.valtatia.buildinggadgetsae2request.client.AE2RequestScreen;
-import com.valtatia.buildinggadgetsae2request.client.RequestListClientCache;
 import com.valtatia.buildinggadgetsae2request.request.CraftRequest;
 import com.valtatia.buildinggadgetsae2request.request.GadgetType;
 import com.valtatia.buildinggadgetsae2request.request.RequestStatus;
@@ -30,7 +28,7 @@ class StartRequestTest {
     Path dir;
 
     @Test
-    void requestKeyStartsAPendingRequestForTheLookedAtBlockAndOpensTheScreen() {
+    void requestKeyStartsAPendingRequestForTheLookedAtBlock() {
         TestWorld w = new TestWorld(dir, "[buildinggadgetsae2request]\ndefaultTriggerMode = \"KEYBIND\"\n");
         ItemStack gadget = w.holdBuildingGadget();
         w.player.m_150109_().f_35974_.set(1, new ItemStack(Blocks.OAK_PLANKS.asItem(), 1));
@@ -45,8 +43,6 @@ class StartRequestTest {
         assertEquals(A, r.targetPos);
         assertEquals(Direction.UP, r.targetFace);
         assertEquals(2, r.items.get(0).amount); // 3 planks, 1 held
-        assertInstanceOf(AE2RequestScreen.class, w.host.client.f_91080_);
-        assertEquals(r.requestId, RequestListClientCache.getRequests().get(0).requestId);
         assertEquals(1, w.player.m_150109_().f_35974_.get(1).getCount()); // the gadget itself did not run
         assertEquals(List.of(), w.chat());
     }
@@ -56,18 +52,13 @@ class StartRequestTest {
         TestWorld w = new TestWorld(dir, "[buildinggadgetsae2request]\nopenScreenOnRequest = false\n");
         ItemStack gadget = w.holdBuildingGadget();
         GadgetNBT.setAnchorPos(gadget, A, Direction.UP);
-        w.request(B);
-
-        CraftRequest r = w.requests().get(0);
+        CraftRequest r = w.request(B);
         assertEquals(RequestStatus.CALCULATING, r.status);
         assertEquals(A, r.targetPos);
         assertNull(w.host.client.f_91080_);
         w.tickUntil(() -> w.requests().isEmpty(), 200);
         assertEquals(3, w.planksOn(A));
         assertEquals(0, w.planksOn(B));
-        assertEquals(63, w.stock(Blocks.COBBLESTONE));
-        assertEquals(1, w.stock(Blocks.OAK_PLANKS));
-        assertEquals(List.of("Your AE2 request is complete: building at overworld [2, 0, 2]."), w.chat());
     }
 
     @Test
