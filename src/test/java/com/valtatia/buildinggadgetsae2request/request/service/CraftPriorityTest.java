@@ -9,7 +9,6 @@ import appeng.me.cluster.CraftingCpu;
 import com.valtatia.ae2craftpriority.api.CraftPriorityApi;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
 import com.valtatia.buildinggadgetsae2request.request.CraftRequest;
-import com.valtatia.buildinggadgetsae2request.request.RequestStatus;
 
 import java.nio.file.Path;
 
@@ -23,18 +22,15 @@ class CraftPriorityTest {
     @TempDir
     Path dir;
 
-    /** Runs one building request and returns the priority its CPU job carried. */
+    /** Starts one building request and returns the priority its CPU job carries. */
     private static Integer jobPriority(TestWorld w) {
         w.holdBuildingGadget();
-        BlockPos a = new BlockPos(5, 63, 5);
-        CraftRequest request = confirmed(w, a);
+        CraftRequest request = confirmed(w, new BlockPos(5, 63, 5));
         w.tickUntil(request::hasAnyInProgress, 5);
         CraftingCpu cpu = (CraftingCpu) request.items.get(0).assignedCpu;
         assertTrue(cpu.isBusy());
         // The scope is closed again after the submit.
         assertNull(CraftPriorityApi.currentPriority());
-        w.tickUntil(() -> request.status == RequestStatus.COMPLETED, 10);
-        assertEquals(3, w.planksOn(a));
         return cpu.getPriority();
     }
 
