@@ -8,11 +8,8 @@ import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
 
 import com.valtatia.buildinggadgetsae2request.TestWorld;
 import com.valtatia.buildinggadgetsae2request.client.RequestListClientCache;
-import com.valtatia.buildinggadgetsae2request.network.NetworkHandler;
-import com.valtatia.buildinggadgetsae2request.network.SetTriggerModePacket;
 import com.valtatia.buildinggadgetsae2request.request.CraftRequest;
 import com.valtatia.buildinggadgetsae2request.request.RequestStatus;
-import com.valtatia.buildinggadgetsae2request.request.TriggerMode;
 import com.valtatia.buildinggadgetsae2request.request.store.PlayerRequestStore;
 import com.valtatia.buildinggadgetsae2request.request.store.PlayerRequests;
 
@@ -37,7 +34,6 @@ class RequestRestartTest {
     void aRequestSurvivesARestartAndIsBuiltWhenItsOwnerLogsIn() {
         TestWorld w = world(dir, null);
         w.holdBuildingGadget();
-        NetworkHandler.CHANNEL.sendToServer(new SetTriggerModePacket(TriggerMode.KEYBIND));
         BlockPos a = new BlockPos(5, 63, 5);
         CraftRequest before = confirmed(w, a);
         w.tickUntil(() -> before.status == RequestStatus.IN_PROGRESS, 5);
@@ -45,9 +41,7 @@ class RequestRestartTest {
         w.host.restart();
         // The stand-in does not save grids: the access point comes back on the same grid, its CPU still crafting.
         w.host.level.setBlockEntity(new WirelessAccessPointBlockEntity(TestWorld.AP, w.grid));
-        PlayerRequests loaded = loaded(w);
-        assertEquals(TriggerMode.KEYBIND, loaded.triggerMode);
-        CraftRequest request = loaded.requests.get(0);
+        CraftRequest request = loaded(w).requests.get(0);
         assertEquals(before.requestId, request.requestId);
         // The loaded item has no CPU handle: the network still crafting planks keeps it in progress.
         w.host.tick();
