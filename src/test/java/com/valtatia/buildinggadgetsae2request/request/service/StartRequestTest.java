@@ -22,7 +22,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class StartRequestTest {
     static final BlockPos A = new BlockPos(2, 0, 2), B = new BlockPos(-2, 0, 2), C = new BlockPos(2, 0, -2);
-    static final ItemStack PLANKS = new ItemStack(Blocks.OAK_PLANKS.asItem());
 
     @TempDir
     Path dir;
