@@ -5,6 +5,4 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod("ae2")
 public class AppEng {
-    public AppEng() {
-    }
 }

@@ -5,7 +5,6 @@ package appeng.crafting;
 
 import java.util.Map;
 
-import appeng.api.networking.crafting.CalculationStrategy;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
@@ -25,18 +24,18 @@ public final class CraftingCalculation {
         this.storage = storage;
     }
 
-    public static CraftingPlan plan(Map<AEKey, Pattern> patterns, StorageService storage, AEKey what, long amount,
-            CalculationStrategy strategy) {
+    /** CRAFT_LESS: the full amount when storage covers it, else the largest amount it covers. */
+    public static CraftingPlan plan(Map<AEKey, Pattern> patterns, StorageService storage, AEKey what, long amount) {
         if (!patterns.containsKey(what)) {
             KeyCounter missing = new KeyCounter();
             missing.add(what, amount);
             return new CraftingPlan(new GenericStack(what, amount), new KeyCounter(), missing, new KeyCounter());
         }
         CraftingPlan full = attempt(patterns, storage, what, amount);
-        if (full.missingItems().isEmpty() || strategy != CalculationStrategy.CRAFT_LESS) {
+        if (full.missingItems().isEmpty()) {
             return full;
         }
-        // CRAFT_LESS: the largest amount that needs nothing missing (ok for lo, not for hi).
+        // The largest amount that needs nothing missing (ok for lo, not for hi).
         long lo = 0;
         long hi = amount;
         while (hi - lo > 1) {

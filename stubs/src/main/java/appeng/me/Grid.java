@@ -1,5 +1,5 @@
 // Stand-in for AE2 15's Grid: an ME network with item storage, patterns and crafting CPUs, ticked by
-// appeng.hooks.ticking.TickHandler on every server tick END until destroy() is called.
+// appeng.hooks.ticking.TickHandler on every server tick END.
 package appeng.me;
 
 import java.util.ArrayList;
@@ -22,7 +22,6 @@ import net.minecraft.world.item.ItemStack;
 public class Grid implements IGrid {
     private final StorageService storage = new StorageService();
     private final CraftingService crafting = new CraftingService(storage);
-    private boolean destroyed;
 
     public Grid() {
         TickHandler.add(this);
@@ -66,14 +65,5 @@ public class Grid implements IGrid {
 
     public void tick() {
         crafting.tick();
-    }
-
-    /** Stops ticking this grid (the tick handler drops it). */
-    public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

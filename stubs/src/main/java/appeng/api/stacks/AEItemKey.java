@@ -1,7 +1,6 @@
 // Stand-in for AE2 15's AEItemKey: an item plus its tag, equal when both match.
 package appeng.api.stacks;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class AEItemKey extends AEKey {
@@ -20,17 +19,6 @@ public final class AEItemKey extends AEKey {
         ItemStack copy = stack.m_41777_();
         copy.m_41764_(1);
         return new AEItemKey(copy);
-    }
-
-    public Item getItem() {
-        return stack.m_41720_();
-    }
-
-    /** A new stack of this item and tag. */
-    public ItemStack toStack(int count) {
-        ItemStack copy = stack.m_41777_();
-        copy.m_41764_(count);
-        return copy;
     }
 
     @Override

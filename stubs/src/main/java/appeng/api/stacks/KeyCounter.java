@@ -18,10 +18,6 @@ public final class KeyCounter {
         }
     }
 
-    public void addAll(KeyCounter other) {
-        other.amounts.forEach(this::add);
-    }
-
     public long get(AEKey key) {
         return amounts.getOrDefault(key, 0L);
     }

@@ -7,7 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class WirelessAccessPointBlockEntity extends BlockEntity implements IWirelessAccessPoint {
-    private Grid grid;
+    private final Grid grid;
 
     public WirelessAccessPointBlockEntity(BlockPos pos, Grid grid) {
         super(pos);
@@ -17,10 +17,5 @@ public class WirelessAccessPointBlockEntity extends BlockEntity implements IWire
     @Override
     public Grid getGrid() {
         return grid;
-    }
-
-    /** Null disconnects the access point. */
-    public void setGrid(Grid grid) {
-        this.grid = grid;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AE2 15's server tick hook: ticks every live Grid at the END of each server tick.
+// Stand-in for AE2 15's server tick hook: ticks every Grid at the END of each server tick.
 package appeng.hooks.ticking;
 
 import java.util.ArrayList;
@@ -13,10 +13,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class TickHandler {
     private static final List<Grid> GRIDS = new ArrayList<>();
 
-    private TickHandler() {
-    }
-
-    public static synchronized void add(Grid grid) {
+    public static void add(Grid grid) {
         GRIDS.add(grid);
     }
 
@@ -25,12 +22,7 @@ public final class TickHandler {
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
-        List<Grid> live;
-        synchronized (TickHandler.class) {
-            GRIDS.removeIf(Grid::isDestroyed);
-            live = new ArrayList<>(GRIDS);
-        }
-        for (Grid grid : live) {
+        for (Grid grid : GRIDS) {
             grid.tick();
         }
     }

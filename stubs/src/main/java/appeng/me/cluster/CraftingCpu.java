@@ -19,7 +19,6 @@ public class CraftingCpu implements ICraftingCPU {
     private CraftingPlan job;
     private int ticksDone;
     private int ticksNeeded;
-    private long startNanos;
     private Integer priority;
 
     public CraftingCpu(StorageService storage, CpuSelectionMode mode, String name) {
@@ -33,7 +32,6 @@ public class CraftingCpu implements ICraftingCPU {
         this.job = plan;
         this.ticksDone = 0;
         this.ticksNeeded = Math.max(1, ticks);
-        this.startNanos = System.nanoTime();
         this.priority = priority;
     }
 
@@ -56,12 +54,7 @@ public class CraftingCpu implements ICraftingCPU {
 
     @Override
     public CraftingJobStatus getJobStatus() {
-        if (job == null) {
-            return null;
-        }
-        long total = job.finalOutput().amount();
-        return new CraftingJobStatus(job.finalOutput(), total, total * ticksDone / ticksNeeded,
-                System.nanoTime() - startNanos);
+        return job == null ? null : new CraftingJobStatus(job.finalOutput());
     }
 
     @Override
@@ -77,10 +70,6 @@ public class CraftingCpu implements ICraftingCPU {
     @Override
     public CpuSelectionMode getSelectionMode() {
         return mode;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The running job's plan; null when idle. */

@@ -32,8 +32,7 @@ import com.valtatia.ae2craftpriority.api.CraftPriorityApi;
 import net.minecraft.world.level.Level;
 
 public class CraftingService implements ICraftingService {
-    private record Calculation(CompletableFuture<ICraftingPlan> future, AEKey what, long amount,
-            CalculationStrategy strategy) {
+    private record Calculation(CompletableFuture<ICraftingPlan> future, AEKey what, long amount) {
     }
 
     private final StorageService storage;
@@ -67,7 +66,7 @@ public class CraftingService implements ICraftingService {
         calculations.clear();
         for (Calculation c : due) {
             if (!c.future().isDone()) {
-                c.future().complete(CraftingCalculation.plan(patterns, storage, c.what(), c.amount(), c.strategy()));
+                c.future().complete(CraftingCalculation.plan(patterns, storage, c.what(), c.amount()));
             }
         }
         for (CraftingCpu cpu : cpus) {
@@ -94,7 +93,7 @@ public class CraftingService implements ICraftingService {
     public Future<ICraftingPlan> beginCraftingCalculation(Level level, ICraftingSimulationRequester simRequester,
             AEKey what, long amount, CalculationStrategy strategy) {
         CompletableFuture<ICraftingPlan> future = new CompletableFuture<>();
-        calculations.add(new Calculation(future, what, amount, strategy));
+        calculations.add(new Calculation(future, what, amount));
         return future;
     }
 
@@ -102,32 +101,16 @@ public class CraftingService implements ICraftingService {
     public ICraftingSubmitResult submitJob(ICraftingPlan job, ICraftingRequester requestingMachine,
             ICraftingCPU target, boolean prioritizePower, IActionSource src) {
         CraftingPlan plan = (CraftingPlan) job;
-        if (cpus.isEmpty()) {
-            return result(CraftingSubmitErrorCode.NO_CPU_FOUND);
-        }
         if (!plan.missingItems().isEmpty()) {
             return result(CraftingSubmitErrorCode.INCOMPLETE_PLAN);
         }
-        CraftingCpu cpu = null;
-        if (target == null) {
-            // Pick the first idle CPU whose selection mode accepts this source.
-            for (CraftingCpu c : cpus) {
-                if (!c.isBusy() && accepts(c.getSelectionMode(), src)) {
-                    cpu = c;
-                    break;
-                }
-            }
-            if (cpu == null) {
-                return result(CraftingSubmitErrorCode.NO_SUITABLE_CPU_FOUND);
-            }
-        } else {
-            if (!cpus.contains(target)) {
-                return result(CraftingSubmitErrorCode.CPU_OFFLINE);
-            }
-            cpu = (CraftingCpu) target;
-            if (cpu.isBusy()) {
-                return result(CraftingSubmitErrorCode.CPU_BUSY);
-            }
+        // The mod always names the CPU (one of this grid's idle ones when it picked it).
+        if (!cpus.contains(target)) {
+            return result(CraftingSubmitErrorCode.CPU_OFFLINE);
+        }
+        CraftingCpu cpu = (CraftingCpu) target;
+        if (cpu.isBusy()) {
+            return result(CraftingSubmitErrorCode.CPU_BUSY);
         }
         for (AEKey key : plan.usedItems().keySet()) {
             if (storage.count(key) < plan.usedItems().get(key)) {
@@ -139,15 +122,6 @@ public class CraftingService implements ICraftingService {
         }
         cpu.start(plan, craftingTicks, CraftPriorityApi.currentPriority());
         return result(null);
-    }
-
-    private static boolean accepts(CpuSelectionMode mode, IActionSource src) {
-        boolean player = src != null && src.player().isPresent();
-        return switch (mode) {
-            case ANY -> true;
-            case PLAYER_ONLY -> player;
-            case MACHINE_ONLY -> !player;
-        };
     }
 
     private static ICraftingSubmitResult result(CraftingSubmitErrorCode code) {

@@ -5,6 +5,4 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod("ae2craftpriority")
 public class AE2CraftPriority {
-    public AE2CraftPriority() {
-    }
 }

@@ -10,7 +10,4 @@ public interface ICraftingPlan {
 
     /** What storage lacks for this plan; empty when it can be submitted. */
     KeyCounter missingItems();
-
-    /** What the plan takes from storage when submitted. */
-    KeyCounter usedItems();
 }
