@@ -14,8 +14,4 @@ public class BuildingGadgets2 {
     public static final GadgetBuilding GADGET_BUILDING = Item.register(MODID + ":gadget_building", new GadgetBuilding());
     public static final GadgetExchanger GADGET_EXCHANGING = Item.register(MODID + ":gadget_exchanging", new GadgetExchanger());
     public static final GadgetCopyPaste GADGET_COPY_PASTE = Item.register(MODID + ":gadget_copy_paste", new GadgetCopyPaste());
-
-    public BuildingGadgets2() {
-        // The items above register when this class loads.
-    }
 }

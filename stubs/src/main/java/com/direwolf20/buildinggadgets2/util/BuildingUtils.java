@@ -5,6 +5,7 @@ import com.direwolf20.buildinggadgets2.common.events.ServerBuildList;
 import com.direwolf20.buildinggadgets2.common.events.ServerTickHandler;
 import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Inventory;
@@ -39,22 +40,24 @@ public class BuildingUtils {
 
     /** How many items like stack (same item and tag) the player's inventory and offhand hold. */
     public static int countItemStacks(Player player, ItemStack stack) {
-        Inventory inv = player.m_150109_();
         int count = 0;
-        for (ItemStack s : inv.f_35974_) if (ItemStack.isSameItemSameTags(s, stack)) count += s.getCount();
-        for (ItemStack s : inv.offhand) if (ItemStack.isSameItemSameTags(s, stack)) count += s.getCount();
+        for (ItemStack s : slots(player)) if (ItemStack.isSameItemSameTags(s, stack)) count += s.getCount();
         return count;
     }
 
     /** Takes one item like stack from the player's inventory; false when there is none. */
     public static boolean takeOne(Player player, ItemStack stack) {
-        Inventory inv = player.m_150109_();
-        for (ItemStack s : inv.f_35974_) {
-            if (!s.m_41619_() && ItemStack.isSameItemSameTags(s, stack)) { s.shrink(1); return true; }
-        }
-        for (ItemStack s : inv.offhand) {
+        for (ItemStack s : slots(player)) {
             if (!s.m_41619_() && ItemStack.isSameItemSameTags(s, stack)) { s.shrink(1); return true; }
         }
         return false;
+    }
+
+    /** The stacks of the main inventory, then the offhand's. */
+    private static List<ItemStack> slots(Player player) {
+        Inventory inv = player.m_150109_();
+        List<ItemStack> all = new ArrayList<>(inv.f_35974_);
+        all.addAll(inv.offhand);
+        return all;
     }
 }

@@ -20,14 +20,10 @@ public class MyRenderMethods {
         lastRenderCopy = start + " -> " + end + " #" + Integer.toHexString(color.getRGB());
     }
 
-    /** A buffer source whose vertices get their alpha multiplied by alpha. */
+    /** A buffer source whose vertices get their alpha multiplied by alpha; the stand-in block renderer only
+     *  records blocks, so there are no vertices and nothing of it is kept. */
     public static class MultiplyAlphaRenderTypeBuffer implements MultiBufferSource {
-        public final MultiBufferSource inner;
-        public final float alpha;
-
         public MultiplyAlphaRenderTypeBuffer(MultiBufferSource inner, float alpha) {
-            this.inner = inner;
-            this.alpha = alpha;
         }
     }
 }

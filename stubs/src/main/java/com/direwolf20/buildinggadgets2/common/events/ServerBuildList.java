@@ -19,8 +19,6 @@ public class ServerBuildList {
     public final DimBlockPos boundPos;
     /** Index of the next entry to place. */
     public int next;
-    /** Entries placed / skipped so far. */
-    public int placed, skipped;
 
     public ServerBuildList(Level level, ArrayList<StatePos> statePosList, boolean exchange, boolean needItems,
                            boolean returnItems, UUID playerUUID, DimBlockPos boundPos) {

@@ -37,28 +37,27 @@ public class ServerTickHandler {
             ServerPlayer player = server.m_6846_().m_11259_(build.playerUUID);
             // The owner went offline: the rest of the build is dropped.
             for (int n = 0; player != null && n < BLOCKS_PER_TICK && !build.isDone(); n++) {
-                if (place(build, build.statePosList.get(build.next++), player, server)) build.placed++;
-                else build.skipped++;
+                place(build, build.statePosList.get(build.next++), player, server);
             }
             if (player == null || build.isDone()) it.remove();
         }
     }
 
-    private static boolean place(ServerBuildList build, StatePos sp, ServerPlayer player, MinecraftServer server) {
+    /** Places one entry unless its spot does not fit the build or its item cannot be paid for. */
+    private static void place(ServerBuildList build, StatePos sp, ServerPlayer player, MinecraftServer server) {
         Level level = build.level;
         BlockState old = level.getBlockState(sp.pos);
-        if (build.exchange ? old.m_60795_() || old == sp.state : !old.m_60795_()) return false;
+        if (build.exchange ? old.m_60795_() || old == sp.state : !old.m_60795_()) return;
         boolean pay = build.needItems && !player.m_7500_();
         ItemStack item = GadgetUtils.getItemForBlock(sp.state, level, sp.pos, player);
         if (pay && !item.m_41619_() && !BuildingUtils.takeOne(player, item) && !extractFromNetwork(build, item, player, server)) {
-            return false;
+            return;
         }
         if (build.exchange && build.returnItems && !player.m_7500_()) {
             ItemStack back = GadgetUtils.getItemForBlock(old, level, sp.pos, player);
             if (!back.m_41619_()) player.m_150109_().add(back);
         }
         level.setBlock(sp.pos, sp.state);
-        return true;
     }
 
     /** Takes one item from the AE2 network of the access point the gadget is bound to. */

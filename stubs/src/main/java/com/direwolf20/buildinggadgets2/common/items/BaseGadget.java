@@ -3,13 +3,11 @@ package com.direwolf20.buildinggadgets2.common.items;
 
 import com.direwolf20.buildinggadgets2.util.BuildingUtils;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
-import com.direwolf20.buildinggadgets2.util.GadgetUtils;
 import com.direwolf20.buildinggadgets2.util.VectorHelper;
 import com.direwolf20.buildinggadgets2.util.context.ItemActionContext;
 import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import com.direwolf20.buildinggadgets2.util.modes.BaseMode;
 import java.util.ArrayList;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -31,12 +29,12 @@ public abstract class BaseGadget extends Item {
 
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = hand == InteractionHand.MAIN_HAND ? player.getMainHandItem() : player.m_21206_();
+        ItemStack stack = player.getItemInHand(hand);
         if (level.m_5776_()) return InteractionResultHolder.m_19098_(stack);
         BlockHitResult hit = VectorHelper.getLookingAt(player, stack);
         boolean anchored = !GadgetNBT.getAnchorPos(stack).equals(GadgetNBT.nullPos);
         if (hit.m_6662_() == HitResult.Type.MISS && !anchored) return InteractionResultHolder.m_19098_(stack);
-        return onAction(new ItemActionContext(hit.m_82425_(), hit, player, level, hand, stack));
+        return onAction(new ItemActionContext(hit.m_82425_(), hit, player, level, stack));
     }
 
     /** Building and exchanging: the gadget's block over its mode's positions from the hit face; the anchor is used once. */
@@ -49,10 +47,8 @@ public abstract class BaseGadget extends Item {
         Direction side = pos.equals(context.pos()) ? context.hitResult().m_82434_() : GadgetNBT.getAnchorSide(gadget);
         ArrayList<StatePos> list = mode.collect(side, context.player(), pos, state);
         if (list.isEmpty()) return InteractionResultHolder.m_19098_(gadget);
-        UUID buildId = exchange
-                ? BuildingUtils.exchange(context.level(), context.player(), list, pos, gadget, true, true)
-                : BuildingUtils.build(context.level(), context.player(), list, pos, gadget, true);
-        GadgetUtils.addToUndoList(context.level(), gadget, list, buildId);
+        if (exchange) BuildingUtils.exchange(context.level(), context.player(), list, pos, gadget, true, true);
+        else BuildingUtils.build(context.level(), context.player(), list, pos, gadget, true);
         GadgetNBT.clearAnchorPos(gadget);
         return InteractionResultHolder.m_19098_(gadget);
     }

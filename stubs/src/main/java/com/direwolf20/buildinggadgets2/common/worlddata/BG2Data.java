@@ -1,4 +1,4 @@
-// Stand-in for Building Gadgets 2's BG2Data: overworld saved data with copy lists and undo lists per gadget UUID.
+// Stand-in for Building Gadgets 2's BG2Data: overworld saved data with the copy list of each gadget UUID.
 package com.direwolf20.buildinggadgets2.common.worlddata;
 
 import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
@@ -13,32 +13,20 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 public class BG2Data extends SavedData {
     private final Map<UUID, ArrayList<StatePos>> copyPasteLists = new HashMap<>();
-    private final Map<UUID, ArrayList<UUID>> undoLists = new HashMap<>();
 
     public static BG2Data get(ServerLevel level) {
         return level.getServer().m_129783_().m_8895_().m_164861_(BG2Data::load, BG2Data::new, "buildinggadgets2");
     }
 
-    /** The gadget's copy list (null when none); remove also forgets it. */
+    /** The gadget's copy list (null when none). Every caller passes remove = false, so removing is not modelled. */
     public ArrayList<StatePos> getCopyPasteList(UUID gadget, boolean remove) {
-        if (!remove) return copyPasteLists.get(gadget);
-        m_77762_();
-        return copyPasteLists.remove(gadget);
+        return copyPasteLists.get(gadget);
     }
 
     /** What a copy would store: states at positions relative to the paste point. */
     public void setCopyPasteList(UUID gadget, ArrayList<StatePos> list) {
         copyPasteLists.put(gadget, list);
         m_77762_();
-    }
-
-    public void addToUndoList(UUID gadget, UUID buildId) {
-        undoLists.computeIfAbsent(gadget, k -> new ArrayList<>()).add(buildId);
-        m_77762_();
-    }
-
-    public ArrayList<UUID> getUndoList(UUID gadget) {
-        return undoLists.getOrDefault(gadget, new ArrayList<>());
     }
 
     @Override
@@ -53,14 +41,6 @@ public class BG2Data extends SavedData {
             copies.add(entry);
         });
         tag.m_128365_("copies", copies);
-        ListTag undos = new ListTag();
-        undoLists.forEach((id, list) -> list.forEach(build -> {
-            CompoundTag entry = new CompoundTag();
-            entry.m_128362_("gadget", id);
-            entry.m_128362_("build", build);
-            undos.add(entry);
-        }));
-        tag.m_128365_("undo", undos);
         return tag;
     }
 
@@ -73,11 +53,6 @@ public class BG2Data extends SavedData {
             ArrayList<StatePos> list = new ArrayList<>();
             for (int j = 0; j < states.size(); j++) list.add(StatePos.fromNBT(states.m_128728_(j)));
             data.copyPasteLists.put(entry.m_128342_("gadget"), list);
-        }
-        ListTag undos = tag.m_128437_("undo", 10);
-        for (int i = 0; i < undos.size(); i++) {
-            CompoundTag entry = undos.m_128728_(i);
-            data.undoLists.computeIfAbsent(entry.m_128342_("gadget"), k -> new ArrayList<>()).add(entry.m_128342_("build"));
         }
         return data;
     }
