@@ -16,8 +16,6 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -76,17 +74,16 @@ public class Minecraft {
 
     /**
      * The use key: posts InteractionKeyMappingTriggered; unless cancelled, the main-hand item is
-     * used by the server's copy of this player in its server level. Returns null when cancelled
-     * or when there is no player, server or server player.
+     * used by the server's copy of this player in its server level (nothing happens when there is
+     * no player, server or server player).
      */
-    public InteractionResultHolder<ItemStack> useItem() {
-        if (f_91074_ == null) return null;
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true))) return null;
+    public void useItem() {
+        if (f_91074_ == null) return;
+        if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true))) return;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         ServerPlayer player = server == null ? null : server.m_6846_().m_11259_(f_91074_.m_20148_());
-        if (player == null) return null;
-        ItemStack stack = player.getMainHandItem();
-        return stack.m_41720_().use(player.m_284548_(), player, InteractionHand.MAIN_HAND);
+        if (player == null) return;
+        player.getMainHandItem().m_41720_().use(player.m_284548_(), player, InteractionHand.MAIN_HAND);
     }
 
     /** One client tick: ClientTickEvent START then END. */

@@ -25,8 +25,4 @@ public class BlockPos extends Vec3i {
     public BlockPos relative(Direction dir, int n) {
         return offset(dir.getStepX() * n, dir.getStepY() * n, dir.getStepZ() * n);
     }
-
-    public BlockPos relative(Direction dir) {
-        return relative(dir, 1);
-    }
 }

@@ -18,9 +18,5 @@ public enum Direction {
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
 
-    public Direction getOpposite() {
-        return values()[ordinal() ^ 1]; // pairs: DOWN/UP, NORTH/SOUTH, WEST/EAST
-    }
-
     public enum Axis { X, Y, Z }
 }

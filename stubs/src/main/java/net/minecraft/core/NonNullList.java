@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's NonNullList: a list that refuses nulls (fixed size when made with a default).
+// Stand-in for Minecraft 1.20.1's NonNullList: a fixed-size list that refuses nulls.
 package net.minecraft.core;
 
 import java.util.AbstractList;
@@ -10,28 +10,16 @@ import java.util.Objects;
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
 
-    protected NonNullList(List<E> list) {
+    private NonNullList(List<E> list) {
         this.list = list;
     }
 
-    // create(): a growable empty list
-    public static <E> NonNullList<E> m_122779_() {
-        return new NonNullList<>(new ArrayList<>());
-    }
-
-    // withSize(size, default): a fixed-size list filled with the default
+    // withSize(size, default): a list filled with the default (AbstractList refuses add and remove)
     public static <E> NonNullList<E> m_122780_(int size, E defaultValue) {
-        Objects.requireNonNull(defaultValue);
-        return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, defaultValue)) {
-            @Override public boolean add(E e) { throw new UnsupportedOperationException(); }
-            @Override public void add(int i, E e) { throw new UnsupportedOperationException(); }
-            @Override public E remove(int i) { throw new UnsupportedOperationException(); }
-        });
+        return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, Objects.requireNonNull(defaultValue))));
     }
 
     @Override public E get(int index) { return list.get(index); }
     @Override public E set(int index, E value) { return list.set(index, Objects.requireNonNull(value)); }
-    @Override public void add(int index, E value) { list.add(index, Objects.requireNonNull(value)); }
-    @Override public E remove(int index) { return list.remove(index); }
     @Override public int size() { return list.size(); }
 }

@@ -12,9 +12,6 @@ import java.util.stream.Collectors;
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
-    public CompoundTag() {
-    }
-
     // put: returns the previous tag, or null
     public Tag m_128365_(String key, Tag tag) {
         return tags.put(key, tag);
@@ -64,11 +61,10 @@ public class CompoundTag implements Tag {
 
     public boolean m_128441_(String key) { return tags.containsKey(key); } // contains
 
-    // contains(key, type); type 99 matches any number
+    // contains(key, type)
     public boolean m_128425_(String key, int type) {
         Tag t = tags.get(key);
-        if (t == null) return false;
-        return t.getId() == type || (type == TAG_ANY_NUMERIC && t instanceof NumericTag);
+        return t != null && t.getId() == type;
     }
 
     public Set<String> m_128431_() { return tags.keySet(); } // getAllKeys

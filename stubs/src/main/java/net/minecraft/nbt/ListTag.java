@@ -11,9 +11,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> list = new ArrayList<>();
     private byte elementType; // 0 while empty
 
-    public ListTag() {
-    }
-
     public byte getElementType() { return elementType; }
 
     // getCompound(index): an empty compound when the index or type does not fit
@@ -24,35 +21,19 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public Tag get(int index) { return list.get(index); }
     @Override public int size() { return list.size(); }
 
-    @Override
-    public Tag set(int index, Tag tag) {
-        checkType(tag);
-        return list.set(index, tag);
-    }
-
+    // Only adding is supported (AbstractList refuses set and remove); the first element fixes the type.
     @Override
     public void add(int index, Tag tag) {
-        checkType(tag);
-        list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        Tag removed = list.remove(index);
-        if (list.isEmpty()) elementType = 0;
-        return removed;
-    }
-
-    private void checkType(Tag tag) {
-        if (elementType == 0 || list.isEmpty()) elementType = tag.getId();
+        if (elementType == 0) elementType = tag.getId();
         else if (tag.getId() != elementType) throw new UnsupportedOperationException("Mixed tag types in list: " + tag.getId() + " vs " + elementType);
+        list.add(index, tag);
     }
 
     @Override public byte getId() { return TAG_LIST; }
 
     @Override
     public void write(DataOutput out) throws IOException {
-        out.writeByte(list.isEmpty() ? 0 : elementType);
+        out.writeByte(elementType);
         out.writeInt(list.size());
         for (Tag t : list) t.write(out);
     }
@@ -63,6 +44,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         for (Tag t : list) copy.add(t.copy());
         return copy;
     }
-
-    @Override public String toString() { return list.toString(); }
 }

@@ -11,17 +11,13 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Queue;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
-    private int tickCount;
 
     // Saved data goes to <worldDir>/data and <worldDir>/DIM-1/data, player data to <worldDir>/playerdata, as in MC.
     public MinecraftServer(Path worldDir) {
@@ -37,19 +33,10 @@ public class MinecraftServer {
 
     public PlayerList m_6846_() { return playerList; } // getPlayerList
 
-    public int getTickCount() { return tickCount; }
-
-    // Queues a task for the next tick (host-only; MC's server is an executor).
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    // One tick: ServerTickEvent START, game time, queued tasks, ServerTickEvent END.
+    // One tick: ServerTickEvent START, game time, ServerTickEvent END.
     public void tick() {
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         for (ServerLevel level : levels.values()) level.tickTime();
-        for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
 

@@ -18,7 +18,6 @@ public class ServerLevel extends Level {
         this.dataStorage = new DimensionDataStorage(dataDir);
     }
 
-    @Override
     public MinecraftServer getServer() { return server; }
 
     public DimensionDataStorage m_8895_() { return dataStorage; } // getDataStorage

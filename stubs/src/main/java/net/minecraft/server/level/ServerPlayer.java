@@ -15,7 +15,6 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() { return (ServerLevel) level; } // serverLevel
 
-    @Override
     public MinecraftServer m_20194_() { return server; } // getServer
 
     @Override

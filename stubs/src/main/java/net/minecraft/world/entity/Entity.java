@@ -2,8 +2,6 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
 import java.util.UUID;
@@ -22,16 +20,7 @@ public abstract class Entity {
 
     public UUID m_20148_() { return uuid; } // getUUID
 
-    // getServer: null unless the entity is in a server level
-    public MinecraftServer m_20194_() {
-        return level == null ? null : level.getServer();
-    }
-
     public void setPos(BlockPos pos) { this.pos = pos; }
 
     public BlockPos m_20183_() { return pos; } // blockPosition
-
-    // sendSystemMessage: ignored by plain entities
-    public void m_213846_(Component message) {
-    }
 }

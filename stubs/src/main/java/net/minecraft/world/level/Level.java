@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -59,7 +58,4 @@ public abstract class Level {
 
     // One tick of game time (host-only; the server calls it).
     public void tickTime() { gameTime++; }
-
-    // Only server levels have a server.
-    public MinecraftServer getServer() { return null; }
 }

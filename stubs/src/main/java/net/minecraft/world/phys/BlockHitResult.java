@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's BlockHitResult: a hit on a block face (or a miss).
+// Stand-in for Minecraft 1.20.1's BlockHitResult: a hit on a block face (or a miss). The hit location and the
+// inside flag are taken as MC takes them, but nothing reads them, so they are not kept.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
@@ -8,31 +9,25 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos pos;
     private final boolean miss;
-    private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
-        this(false, location, direction, pos, inside);
+        this(false, direction, pos);
     }
 
-    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos, boolean inside) {
-        super(location);
+    private BlockHitResult(boolean miss, Direction direction, BlockPos pos) {
         this.miss = miss;
         this.direction = direction;
         this.pos = pos;
-        this.inside = inside;
     }
 
     // miss
     public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(true, location, direction, pos, false);
+        return new BlockHitResult(true, direction, pos);
     }
 
     public BlockPos m_82425_() { return pos; } // getBlockPos
 
     public Direction m_82434_() { return direction; } // getDirection
 
-    public boolean isInside() { return inside; }
-
-    @Override
-    public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
+    public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; } // getType
 }

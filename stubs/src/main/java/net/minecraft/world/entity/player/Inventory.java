@@ -11,9 +11,6 @@ public class Inventory {
     public final NonNullList<ItemStack> offhand = NonNullList.m_122780_(1, ItemStack.f_41583_);
     public int selected;
 
-    public Inventory() {
-    }
-
     public ItemStack getSelected() {
         return selected >= 0 && selected < 9 ? f_35974_.get(selected) : ItemStack.f_41583_;
     }

@@ -41,7 +41,6 @@ public abstract class Player extends LivingEntity {
     public ItemStack m_21206_() { return inventory.offhand.get(0); }
 
     // sendSystemMessage: kept in messages and printed
-    @Override
     public void m_213846_(Component message) {
         messages.add(message);
         System.out.println("[chat] " + message.getString());

@@ -1,9 +1,9 @@
-// Stand-in for Minecraft 1.20.1's Block: a registered block with its states; making one also registers its BlockItem.
+// Stand-in for Minecraft 1.20.1's Block: a registered block with its states; making one also registers its item
+// (MC's BlockItem) under the same id.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.IdMapper;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -28,7 +28,7 @@ public class Block {
         this.stateDefinition = new StateDefinition<>(this, List.of(props), BlockState::new);
         this.defaultState = stateDefinition.getPossibleStates().get(0);
         for (BlockState state : stateDefinition.getPossibleStates()) f_49791_.add(state);
-        this.item = Item.register(id, new BlockItem(this));
+        this.item = Item.register(id, new Item());
     }
 
     // The registered block, or AIR when the id is unknown (host-only; BuiltInRegistries.f_256975_ uses it).

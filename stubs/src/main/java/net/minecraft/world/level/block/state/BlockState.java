@@ -22,12 +22,6 @@ public class BlockState {
 
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
-    public <T extends Comparable<T>> T getValue(Property<T> property) {
-        if (!values.containsKey(property)) throw new IllegalArgumentException(property + " is not a property of " + block);
-        @SuppressWarnings("unchecked") T value = (T) values.get(property);
-        return value;
-    }
-
     // isAir
     public boolean m_60795_() {
         return block == Blocks.f_50016_;
