@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's KeyMapping (with Forge's constructors): a named key binding
-// that is held down or clicked.
+// Stand-in for Minecraft 1.20.1's KeyMapping (with Forge's constructors): a key binding that is held
+// down or clicked.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -7,22 +7,16 @@ import net.minecraftforge.client.settings.IKeyConflictContext;
 import net.minecraftforge.client.settings.KeyModifier;
 
 public class KeyMapping {
-    private final String name;
-    private final InputConstants.Key key;
-    private final KeyModifier modifier;
     private boolean down;
     private int clickCount;
 
+    // Forge's constructors. Nothing reads a mapping's name, key, modifier, conflict context or category (the host
+    // holds and clicks the mapping itself), so none is kept.
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Key key, String category) {
-        this(name, context, null, key, category);
     }
 
     public KeyMapping(String name, IKeyConflictContext context, KeyModifier modifier, InputConstants.Key key,
                       String category) {
-        this.name = name;
-        this.modifier = modifier;
-        this.key = key;
-        // The conflict context and category only matter for the controls screen, which is not modelled.
     }
 
     /** isDown. */
@@ -45,18 +39,5 @@ public class KeyMapping {
     /** Host-only: one press (queues one consumeClick). */
     public void click() {
         clickCount++;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
-    /** The modifier the binding needs, null when none. */
-    public KeyModifier getModifier() {
-        return modifier;
     }
 }

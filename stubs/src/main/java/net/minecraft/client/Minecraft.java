@@ -54,10 +54,8 @@ public class Minecraft {
         return instance;
     }
 
-    /** setScreen: the old screen is told it was removed, the new one is initialised. */
+    /** setScreen: the new screen is initialised (MC tells the old one it was removed; no screen here cares). */
     public void m_91152_(Screen screen) {
-        Screen old = f_91080_;
-        if (old != null) old.removed();
         f_91080_ = screen;
         if (screen != null) screen.init(this, GUI_WIDTH, GUI_HEIGHT);
     }

@@ -3,7 +3,5 @@ package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
     /** POSITION_COLOR. */
-    public static final VertexFormat f_85815_ = new VertexFormat("POSITION_COLOR");
-
-    private DefaultVertexFormat() {}
+    public static final VertexFormat f_85815_ = new VertexFormat();
 }

@@ -39,9 +39,4 @@ public class PoseStack {
     public double[] translation() {
         return poses.peek().clone();
     }
-
-    /** Host-only: number of poses (1 when every push was popped). */
-    public int depth() {
-        return poses.size();
-    }
 }

@@ -1,17 +1,6 @@
-// Stand-in for blaze3d's VertexFormat: a named vertex layout and its primitive modes.
+// Stand-in for blaze3d's VertexFormat: a vertex layout and its primitive modes (nothing is drawn with one here).
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    private final String name;
-
-    public VertexFormat(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
-
-    public enum Mode { LINES, TRIANGLES, QUADS }
+    public enum Mode { QUADS }
 }

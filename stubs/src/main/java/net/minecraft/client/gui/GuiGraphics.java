@@ -17,19 +17,13 @@ public class GuiGraphics {
 
     private static final java.awt.Font AWT_FONT = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10);
 
-    private final BufferedImage image;
     private final Graphics2D g;
     /** Host-only: every string drawn, in order. */
     public final List<String> drawnText = new ArrayList<>();
 
     public GuiGraphics(BufferedImage image) {
-        this.image = image;
         this.g = image.createGraphics();
         g.setFont(AWT_FONT);
-    }
-
-    public BufferedImage image() {
-        return image;
     }
 
     /** fill; the corners may come in any order, colour is ARGB. */

@@ -1,16 +1,13 @@
-// Stand-in for Minecraft 1.20.1's MultiBufferSource: where render calls send their vertices; here a marker.
+// Stand-in for Minecraft 1.20.1's MultiBufferSource: where render calls send their vertices; here a marker
+// (the stand-in block renderer only records blocks, so no vertices are made).
 package net.minecraft.client.renderer;
 
 public interface MultiBufferSource {
 
-    /** The frame's buffer source; counts how often it was flushed. */
+    /** The frame's buffer source. */
     class BufferSource implements MultiBufferSource {
-        /** Host-only: number of endBatch calls. */
-        public int batchesEnded;
-
-        /** endBatch. */
+        /** endBatch: nothing is buffered, so nothing is drawn. */
         public void m_109911_() {
-            batchesEnded++;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's AbstractButton: a widget pressed by a click or Enter/Space.
+// Stand-in for Minecraft 1.20.1's AbstractButton: a widget pressed by a click.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
@@ -15,16 +15,6 @@ public abstract class AbstractButton extends AbstractWidget {
     @Override
     public void onClick(double mouseX, double mouseY) {
         onPress();
-    }
-
-    @Override
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (!m_142518_() || !m_93696_()) return false;
-        if (keyCode == 257 || keyCode == 32 || keyCode == 335) {
-            onPress();
-            return true;
-        }
-        return false;
     }
 
     /** A plain grey button with a border and its centered message. */

@@ -4,33 +4,25 @@ package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 
 public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>> implements GuiEventListener, Renderable {
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     protected int width;
-    protected int height;
     protected int y0;
     protected int y1;
     protected int x0;
-    protected int x1;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
     private E selected;
-    private boolean focused;
 
-    public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
-        this.minecraft = minecraft;
+    // MC's also takes the client and the height (y1 - y0).
+    public AbstractSelectionList(int width, int y0, int y1, int itemHeight) {
         this.width = width;
-        this.height = height;
         this.y0 = y0;
         this.y1 = y1;
         this.itemHeight = itemHeight;
-        this.x0 = 0;
-        this.x1 = width;
     }
 
     public final List<E> children() {
@@ -48,17 +40,8 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         m_93410_(scrollAmount);
     }
 
-    public E getSelected() {
-        return selected;
-    }
-
-    public void setSelected(E entry) {
-        selected = entry;
-    }
-
     public void setLeftPos(int x0) {
         this.x0 = x0;
-        this.x1 = x0 + width;
     }
 
     public int getRowWidth() {
@@ -96,7 +79,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.m_280509_(x0, y0, x1, y1, 0x80000000);
+        graphics.m_280509_(x0, y0, x0 + width, y1, 0x80000000);
         E hovered = isMouseOver(mouseX, mouseY) ? getEntryAtPosition(mouseX, mouseY) : null;
         int left = getRowLeft();
         for (int i = 0; i < children.size(); i++) {
@@ -110,7 +93,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return mouseY >= y0 && mouseY < y1 && mouseX >= x0 && mouseX < x1;
+        return mouseY >= y0 && mouseY < y1 && mouseX >= x0 && mouseX < x0 + width;
     }
 
     @Override
@@ -118,7 +101,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         if (!isMouseOver(mouseX, mouseY)) return false;
         E entry = getEntryAtPosition(mouseX, mouseY);
         if (entry != null) {
-            setSelected(entry);
+            selected = entry;
             entry.m_6375_(mouseX, mouseY, button);
         }
         return true;
@@ -130,28 +113,9 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return true;
     }
 
-    @Override
-    public void m_93692_(boolean focused) {
-        this.focused = focused;
-    }
-
-    @Override
-    public boolean m_93696_() {
-        return focused;
-    }
-
     public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {
         /** Draws the entry in its row; width is the row width, height the item height less 4. */
         public abstract void render(GuiGraphics graphics, int index, int top, int left, int width, int height,
                                     int mouseX, int mouseY, boolean hovered, float partialTick);
-
-        @Override
-        public void m_93692_(boolean focused) {
-        }
-
-        @Override
-        public boolean m_93696_() {
-            return false;
-        }
     }
 }

@@ -118,7 +118,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     }
 
     /** isFocused. */
-    @Override
     public boolean m_93696_() {
         return focused;
     }

@@ -29,10 +29,6 @@ public abstract class Screen {
         this.f_96539_ = title;
     }
 
-    public Component getTitle() {
-        return f_96539_;
-    }
-
     /** Called by Minecraft.setScreen: sets the size, drops the old widgets and runs init(). */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -47,10 +43,6 @@ public abstract class Screen {
 
     /** init: adds the widgets. */
     protected void m_7856_() {
-    }
-
-    /** Called when another screen (or none) replaces this one. */
-    public void removed() {
     }
 
     /** addRenderableWidget. */
@@ -72,10 +64,6 @@ public abstract class Screen {
         return List.copyOf(children);
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** Moves focus, telling the old and the new element. */
     public void setFocused(GuiEventListener listener) {
         if (focused == listener) return;
@@ -87,10 +75,6 @@ public abstract class Screen {
 
     /** isPauseScreen. */
     public boolean m_7043_() {
-        return true;
-    }
-
-    public boolean shouldCloseOnEsc() {
         return true;
     }
 
@@ -130,9 +114,9 @@ public abstract class Screen {
         return false;
     }
 
-    /** keyPressed: Escape (256) closes when allowed, other keys go to the focused widget. */
+    /** keyPressed: Escape (256) closes, other keys go to the focused widget. */
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == 256) {
             m_7379_();
             return true;
         }

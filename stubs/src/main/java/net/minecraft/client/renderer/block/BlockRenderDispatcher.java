@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockRenderDispatcher {
     /** One rendered block: its state and the pose stack's translation at that moment. */
-    public record Rendered(BlockState state, double x, double y, double z, int light, int overlay) {}
+    public record Rendered(BlockState state, double x, double y, double z) {}
 
     /** Host-only: blocks rendered since the last clear (Minecraft.renderFrame clears it per frame). */
     public final List<Rendered> rendered = new ArrayList<>();
@@ -17,6 +17,6 @@ public class BlockRenderDispatcher {
     /** renderSingleBlock. */
     public void m_110912_(BlockState state, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
         double[] t = pose.translation();
-        rendered.add(new Rendered(state, t[0], t[1], t[2], light, overlay));
+        rendered.add(new Rendered(state, t[0], t[1], t[2]));
     }
 }

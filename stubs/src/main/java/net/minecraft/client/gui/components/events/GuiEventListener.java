@@ -25,9 +25,7 @@ public interface GuiEventListener {
         return false;
     }
 
-    /** setFocused. */
-    void m_93692_(boolean focused);
-
-    /** isFocused. */
-    boolean m_93696_();
+    /** setFocused: ignored by elements that do not show focus. */
+    default void m_93692_(boolean focused) {
+    }
 }
