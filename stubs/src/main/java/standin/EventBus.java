@@ -19,19 +19,17 @@ public class EventBus implements IEventBus {
     // type == null: a Consumer whose event type reflection cannot see (lambda / method reference).
     private record Listener(Class<?> type, Consumer<Event> call, Set<Class<?>> rejected) {}
 
+    // Only classes are registered here (their static @SubscribeEvent methods), as standin.Mods does.
     @Override
     public void register(Object target) {
-        boolean statics = target instanceof Class<?>;
-        Class<?> cls = statics ? (Class<?>) target : target.getClass();
-        for (Method m : cls.getDeclaredMethods()) {
-            if (!m.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(m.getModifiers()) != statics) continue;
+        for (Method m : ((Class<?>) target).getDeclaredMethods()) {
+            if (!m.isAnnotationPresent(SubscribeEvent.class) || !Modifier.isStatic(m.getModifiers())) continue;
             Class<?>[] params = m.getParameterTypes();
             if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
                 throw new IllegalArgumentException("@SubscribeEvent method needs one Event parameter: " + m);
             }
             m.setAccessible(true);
-            Object receiver = statics ? null : target;
-            listeners.add(new Listener(params[0], event -> invoke(m, receiver, event), null));
+            listeners.add(new Listener(params[0], event -> invoke(m, event), null));
         }
     }
 
@@ -68,9 +66,9 @@ public class EventBus implements IEventBus {
         call.accept(event);
     }
 
-    private static void invoke(Method m, Object receiver, Event event) {
+    private static void invoke(Method m, Event event) {
         try {
-            m.invoke(receiver, event);
+            m.invoke(null, event);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         } catch (InvocationTargetException e) {

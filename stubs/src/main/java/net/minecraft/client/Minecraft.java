@@ -100,7 +100,7 @@ public class Minecraft {
         graphics.m_280509_(0, 0, GUI_WIDTH, GUI_HEIGHT, 0xFF6F8FAF);
         blockRenderer.rendered.clear();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
-                new PoseStack(), f_91063_.m_109153_()));
+                new PoseStack()));
         if (f_91080_ != null) f_91080_.m_88315_(graphics, (int) mouseX, (int) mouseY, 0f);
         return image;
     }

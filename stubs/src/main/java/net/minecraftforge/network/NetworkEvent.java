@@ -5,11 +5,8 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.server.level.ServerPlayer;
 
 public class NetworkEvent {
-    private NetworkEvent() {}
-
     public static class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         // sender: the sending ServerPlayer for client-to-server messages, null for server-to-client ones.
         public Context(ServerPlayer sender) {
@@ -26,8 +23,8 @@ public class NetworkEvent {
             return sender;
         }
 
+        // Handling is not tracked: every message is handled once, at once.
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
         }
     }
 }

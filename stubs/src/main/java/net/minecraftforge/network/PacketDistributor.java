@@ -10,16 +10,14 @@ public class PacketDistributor<T> {
     private PacketDistributor() {}
 
     public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget(this, input.get());
+        return new PacketTarget(input.get());
     }
 
-    // Host-only fields: the distributor and the target it was given (a ServerPlayer for PLAYER).
+    // Host-only field: the target it was given (a ServerPlayer for PLAYER, the one distributor).
     public static class PacketTarget {
-        public final PacketDistributor<?> distributor;
         public final Object target;
 
-        PacketTarget(PacketDistributor<?> distributor, Object target) {
-            this.distributor = distributor;
+        PacketTarget(Object target) {
             this.target = target;
         }
     }

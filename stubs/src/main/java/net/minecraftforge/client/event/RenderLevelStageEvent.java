@@ -1,19 +1,17 @@
-// Stand-in for Forge's RenderLevelStageEvent: posted at stages of level rendering with the pose and camera.
+// Stand-in for Forge's RenderLevelStageEvent: posted at a stage of level rendering with the pose (the host posts
+// only AFTER_TRANSLUCENT_BLOCKS).
 package net.minecraftforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.Camera;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
-    private final Camera camera;
 
-    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Camera camera) {
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack) {
         this.stage = stage;
         this.poseStack = poseStack;
-        this.camera = camera;
     }
 
     public Stage getStage() {
@@ -24,24 +22,11 @@ public class RenderLevelStageEvent extends Event {
         return poseStack;
     }
 
-    public Camera getCamera() {
-        return camera;
-    }
-
     // A class of fixed instances, compared by identity.
     public static class Stage {
-        public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
-        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
+        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage();
 
-        private final String name;
-
-        private Stage(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
+        private Stage() {
         }
     }
 }

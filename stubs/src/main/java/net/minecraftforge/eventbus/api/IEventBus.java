@@ -4,7 +4,7 @@ package net.minecraftforge.eventbus.api;
 import java.util.function.Consumer;
 
 public interface IEventBus {
-    // A Class registers its static @SubscribeEvent methods; any other object its instance ones.
+    // A Class registers its static @SubscribeEvent methods (the only kind registered here).
     void register(Object target);
 
     // The event type is whatever T the consumer casts to (see standin.EventBus).

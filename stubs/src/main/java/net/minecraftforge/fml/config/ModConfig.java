@@ -4,7 +4,7 @@ package net.minecraftforge.fml.config;
 import java.util.Locale;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER }
+    public enum Type { COMMON }
 
     private final Type type;
     private final IConfigSpec<?> spec;
@@ -16,16 +16,8 @@ public class ModConfig {
         this.modId = modId;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public IConfigSpec<?> getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     // e.g. "buildinggadgetsae2request-common.toml"
