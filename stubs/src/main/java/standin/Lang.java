@@ -26,9 +26,6 @@ public final class Lang {
     private static final String FILE = "lang/en_us.json";
     private static Map<String, String> table;
 
-    private Lang() {
-    }
-
     // The translation, or null when no lang file has the key.
     public static synchronized String get(String key) {
         if (table == null) table = load();

@@ -14,8 +14,6 @@ public final class MixinAgent {
     private static final String[] SKIP = {"java.", "jdk.", "sun.", "com.sun.", "org.spongepowered.",
             "org.objectweb.asm.", "com.google.", "standin."};
 
-    private MixinAgent() {}
-
     public static void premain(String args, Instrumentation inst) {
         MixinBootstrap.init();
         if (args != null) {

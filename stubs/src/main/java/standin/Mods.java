@@ -44,8 +44,6 @@ public final class Mods {
     private static final List<ModConfig> configs = new ArrayList<>();
     private static String active;
 
-    private Mods() {}
-
     // Loads the mods in the given order, once per JVM; a later call must name the same set.
     public static synchronized void load(Collection<String> modIds) {
         Set<String> ids = new LinkedHashSet<>(modIds);

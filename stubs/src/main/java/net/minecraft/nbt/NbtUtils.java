@@ -11,9 +11,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 import java.util.Map;
 
 public final class NbtUtils {
-    private NbtUtils() {
-    }
-
     // writeBlockPos: {X, Y, Z}
     public static CompoundTag m_129224_(BlockPos pos) {
         CompoundTag tag = new CompoundTag();

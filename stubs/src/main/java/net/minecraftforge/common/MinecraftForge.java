@@ -7,5 +7,4 @@ import standin.EventBus;
 public class MinecraftForge {
     public static final IEventBus EVENT_BUS = new EventBus();
 
-    private MinecraftForge() {}
 }

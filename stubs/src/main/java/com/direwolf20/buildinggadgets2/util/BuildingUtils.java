@@ -14,9 +14,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class BuildingUtils {
-    private BuildingUtils() {
-    }
-
     /** Queues placing each state at lookingAt + its relative pos; returns the build's id. */
     public static UUID build(Level level, Player player, ArrayList<StatePos> blocks, BlockPos lookingAt, ItemStack gadget, boolean needItems) {
         return queue(level, player, blocks, lookingAt, gadget, needItems, false, false);

@@ -16,9 +16,6 @@ public class GadgetNBT {
     /** Means "no anchor". */
     public static final BlockPos nullPos = new BlockPos(-999, -999, -999);
 
-    private GadgetNBT() {
-    }
-
     private static CompoundTag tag(ItemStack stack) {
         return stack.getOrCreateTag();
     }

@@ -9,9 +9,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class VectorHelper {
-    private VectorHelper() {
-    }
-
     /** The player's lookingAt, or a MISS when it is null. */
     public static BlockHitResult getLookingAt(Player player, ItemStack gadget) {
         if (player.lookingAt != null) return player.lookingAt;

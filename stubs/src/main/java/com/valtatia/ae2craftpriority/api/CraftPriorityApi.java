@@ -5,9 +5,6 @@ package com.valtatia.ae2craftpriority.api;
 public final class CraftPriorityApi {
     private static final ThreadLocal<Integer> CURRENT = new ThreadLocal<>();
 
-    private CraftPriorityApi() {
-    }
-
     /** Opens a scope; closing it restores the priority that was set before. */
     public static AutoCloseable withPriority(int priority) {
         Integer previous = CURRENT.get();

@@ -7,6 +7,4 @@ import net.minecraft.world.level.block.Block;
 public final class BuiltInRegistries {
     public static final DefaultedRegistry<Block> f_256975_ = Block::byId; // BLOCK
 
-    private BuiltInRegistries() {
-    }
 }

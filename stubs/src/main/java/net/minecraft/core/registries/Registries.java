@@ -10,6 +10,4 @@ public final class Registries {
     public static final ResourceKey<Registry<Level>> f_256858_ = // DIMENSION
             ResourceKey.createRegistryKey(new ResourceLocation("dimension"));
 
-    private Registries() {
-    }
 }

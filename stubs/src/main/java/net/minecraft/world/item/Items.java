@@ -6,6 +6,4 @@ import net.minecraft.world.level.block.Blocks;
 public final class Items {
     public static final Item AIR = Blocks.f_50016_.asItem();
 
-    private Items() {
-    }
 }

@@ -11,9 +11,6 @@ public class MyRenderMethods {
     public static int renderCopyCalls;
     public static String lastRenderCopy;
 
-    private MyRenderMethods() {
-    }
-
     /** Draws the outline box from start to end (the copy area) in the given colour. */
     public static void renderCopy(PoseStack poseStack, BlockPos start, BlockPos end, Color color) {
         renderCopyCalls++;

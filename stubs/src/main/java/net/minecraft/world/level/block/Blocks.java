@@ -12,9 +12,6 @@ public final class Blocks {
     public static final Block OAK_PLANKS = new Block("minecraft:oak_planks");
     public static final Block OAK_LOG = axisDefaultY(new Block("minecraft:oak_log", BlockStateProperties.AXIS));
 
-    private Blocks() {
-    }
-
     private static Block axisDefaultY(Block block) {
         block.registerDefaultState(block.m_49966_().m_61124_(BlockStateProperties.AXIS, Direction.Axis.Y));
         return block;

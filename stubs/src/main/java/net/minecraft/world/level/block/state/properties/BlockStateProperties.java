@@ -6,6 +6,4 @@ import net.minecraft.core.Direction;
 public final class BlockStateProperties {
     public static final EnumProperty<Direction.Axis> AXIS = new EnumProperty<>("axis", Direction.Axis.class);
 
-    private BlockStateProperties() {
-    }
 }
