@@ -17,8 +17,7 @@ public class CraftingCpu implements ICraftingCPU {
     private final String name;
 
     private CraftingPlan job;
-    private int ticksDone;
-    private int ticksNeeded;
+    private int ticksLeft;
     private Integer priority;
 
     public CraftingCpu(StorageService storage, CpuSelectionMode mode, String name) {
@@ -30,20 +29,13 @@ public class CraftingCpu implements ICraftingCPU {
     /** Starts a job whose inputs were already taken from storage. */
     public void start(CraftingPlan plan, int ticks, Integer priority) {
         this.job = plan;
-        this.ticksDone = 0;
-        this.ticksNeeded = Math.max(1, ticks);
+        this.ticksLeft = ticks;
         this.priority = priority;
     }
 
     public void tick() {
-        if (job == null) {
-            return;
-        }
-        ticksDone++;
-        if (ticksDone >= ticksNeeded) {
-            CraftingPlan done = job;
-            job = null;
-            insertAll(done.outputs());
+        if (job != null && --ticksLeft <= 0) {
+            end(job.outputs());
         }
     }
 
@@ -59,12 +51,9 @@ public class CraftingCpu implements ICraftingCPU {
 
     @Override
     public void cancelJob() {
-        if (job == null) {
-            return;
+        if (job != null) {
+            end(job.usedItems());
         }
-        CraftingPlan cancelled = job;
-        job = null;
-        insertAll(cancelled.usedItems());
     }
 
     @Override
@@ -82,7 +71,9 @@ public class CraftingCpu implements ICraftingCPU {
         return priority;
     }
 
-    private void insertAll(KeyCounter items) {
+    /** The CPU becomes idle and the given items go into storage. */
+    private void end(KeyCounter items) {
+        job = null;
         for (AEKey key : items.keySet()) {
             storage.insert(key, items.get(key), Actionable.MODULATE, null);
         }

@@ -39,14 +39,9 @@ public class FriendlyByteBuf extends ByteBuf {
 
     // ---- MC helpers ----
 
-    // writeVarInt: 7 bits per byte, high bit = more
+    // writeVarInt: the int's 32 bits as an unsigned varlong (at most 5 bytes)
     public FriendlyByteBuf m_130130_(int value) {
-        while ((value & ~0x7F) != 0) {
-            writeByte((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        writeByte(value);
-        return this;
+        return m_130103_(value & 0xFFFFFFFFL);
     }
 
     // readVarInt
@@ -54,7 +49,7 @@ public class FriendlyByteBuf extends ByteBuf {
         return (int) readVar(5);
     }
 
-    // writeVarLong
+    // writeVarLong: 7 bits per byte, high bit = more
     public FriendlyByteBuf m_130103_(long value) {
         while ((value & ~0x7FL) != 0) {
             writeByte((int) (value & 0x7F) | 0x80);
