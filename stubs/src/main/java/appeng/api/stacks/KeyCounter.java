@@ -33,9 +33,4 @@ public final class KeyCounter {
     public int size() {
         return amounts.size();
     }
-
-    @Override
-    public String toString() {
-        return amounts.toString();
-    }
 }

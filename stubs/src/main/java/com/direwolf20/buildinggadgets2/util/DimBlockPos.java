@@ -34,9 +34,4 @@ public class DimBlockPos {
     public Level getLevel(MinecraftServer server) {
         return server.m_129880_(levelKey);
     }
-
-    @Override
-    public String toString() {
-        return levelKey.m_135782_() + " " + blockPos;
-    }
 }

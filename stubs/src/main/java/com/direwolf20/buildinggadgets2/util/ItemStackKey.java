@@ -31,9 +31,4 @@ public class ItemStackKey {
     public int hashCode() {
         return Objects.hash(item, tag);
     }
-
-    @Override
-    public String toString() {
-        return item.getId() + (tag == null ? "" : tag.toString());
-    }
 }

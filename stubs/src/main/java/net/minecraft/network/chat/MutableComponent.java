@@ -45,9 +45,4 @@ public class MutableComponent implements Component {
     private static String argString(Object arg) {
         return arg instanceof Component c ? c.getString() : String.valueOf(arg);
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

@@ -21,9 +21,4 @@ public class ServerLevel extends Level {
     public MinecraftServer getServer() { return server; }
 
     public DimensionDataStorage m_8895_() { return dataStorage; } // getDataStorage
-
-    @Override
-    public String toString() {
-        return "ServerLevel[" + m_46472_().m_135782_() + "]";
-    }
 }

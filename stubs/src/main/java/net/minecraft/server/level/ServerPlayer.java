@@ -16,9 +16,4 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) level; } // serverLevel
 
     public MinecraftServer m_20194_() { return server; } // getServer
-
-    @Override
-    public String toString() {
-        return "ServerPlayer[" + m_36316_().getName() + "]";
-    }
 }

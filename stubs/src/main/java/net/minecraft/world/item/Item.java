@@ -40,9 +40,4 @@ public class Item {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.m_19098_(player.getItemInHand(hand));
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(id);
-    }
 }

@@ -87,9 +87,4 @@ public final class ItemStack {
                 .map(w -> Character.toUpperCase(w.charAt(0)) + w.substring(1))
                 .collect(Collectors.joining(" ")));
     }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + m_41720_().getId() + (tag != null ? tag.toString() : "");
-    }
 }

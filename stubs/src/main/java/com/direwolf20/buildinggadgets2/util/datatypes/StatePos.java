@@ -36,9 +36,4 @@ public class StatePos {
     public int hashCode() {
         return 31 * state.hashCode() + pos.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return state + "@" + pos;
-    }
 }
