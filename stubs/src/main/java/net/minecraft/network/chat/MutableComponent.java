@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MutableComponent implements Component {
-    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
+    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?s");
 
     private final String text; // literal text, or null
     private final String key;
@@ -29,13 +29,8 @@ public class MutableComponent implements Component {
         StringBuilder out = new StringBuilder();
         int next = 0;
         while (m.find()) {
-            String replacement;
-            if (m.group(2).equals("%")) {
-                replacement = "%";
-            } else {
-                int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
-                replacement = index >= 0 && index < args.length ? argString(args[index]) : m.group();
-            }
+            int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+            String replacement = index >= 0 && index < args.length ? argString(args[index]) : m.group();
             m.appendReplacement(out, Matcher.quoteReplacement(replacement));
         }
         m.appendTail(out);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's AbstractSelectionList: a vertical list of equal-height entries
-// with a selection and a scroll amount clamped to the content.
+// Stand-in for Minecraft 1.20.1's AbstractSelectionList: a vertical list of equal-height entries with a
+// scroll amount clamped to the content (nothing selects entries here, so there is no selection).
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
@@ -15,7 +15,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected int x0;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
-    private E selected;
 
     // MC's also takes the client and the height (y1 - y0).
     public AbstractSelectionList(int width, int y0, int y1, int itemHeight) {
@@ -36,7 +35,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     protected void clearEntries() {
         children.clear();
-        selected = null;
         m_93410_(scrollAmount);
     }
 
@@ -86,7 +84,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
             int top = getRowTop(i);
             if (top + itemHeight - 4 < y0 || top > y1) continue;
             E entry = children.get(i);
-            if (entry == selected) graphics.m_280509_(left - 2, top - 2, left + getRowWidth() - 2, top + itemHeight - 2, 0x40FFFFFF);
             entry.render(graphics, i, top, left, getRowWidth(), itemHeight - 4, mouseX, mouseY, entry == hovered, partialTick);
         }
     }
@@ -94,17 +91,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
         return mouseY >= y0 && mouseY < y1 && mouseX >= x0 && mouseX < x0 + width;
-    }
-
-    @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (!isMouseOver(mouseX, mouseY)) return false;
-        E entry = getEntryAtPosition(mouseX, mouseY);
-        if (entry != null) {
-            selected = entry;
-            entry.m_6375_(mouseX, mouseY, button);
-        }
-        return true;
     }
 
     @Override
