@@ -30,9 +30,5 @@ public abstract class BaseMode {
     }
 
     /** Positions relative to start that this mode fills with state, seen from the hit side. */
-    public final ArrayList<StatePos> collect(Direction hitSide, Player player, BlockPos start, BlockState state) {
-        return collectRelative(hitSide, player, start, state);
-    }
-
-    protected abstract ArrayList<StatePos> collectRelative(Direction hitSide, Player player, BlockPos start, BlockState state);
+    public abstract ArrayList<StatePos> collect(Direction hitSide, Player player, BlockPos start, BlockState state);
 }

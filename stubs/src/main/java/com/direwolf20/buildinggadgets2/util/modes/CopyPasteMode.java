@@ -15,7 +15,7 @@ public class CopyPasteMode extends BaseMode {
 
     /** The copy-paste gadget works from its stored copy list, not from a shape. */
     @Override
-    protected ArrayList<StatePos> collectRelative(Direction hitSide, Player player, BlockPos start, BlockState state) {
+    public ArrayList<StatePos> collect(Direction hitSide, Player player, BlockPos start, BlockState state) {
         return new ArrayList<>();
     }
 }

@@ -15,7 +15,7 @@ public class Surface extends BaseMode {
 
     /** Blocks of the 3x3 plane across the hit side that are solid and not already state. */
     @Override
-    protected ArrayList<StatePos> collectRelative(Direction hitSide, Player player, BlockPos start, BlockState state) {
+    public ArrayList<StatePos> collect(Direction hitSide, Player player, BlockPos start, BlockState state) {
         ArrayList<StatePos> list = new ArrayList<>();
         for (int a = -1; a <= 1; a++) {
             for (int b = -1; b <= 1; b++) {

@@ -17,7 +17,7 @@ public class VerticalRow extends BaseMode {
 
     /** The LENGTH air blocks in front of the hit face. */
     @Override
-    protected ArrayList<StatePos> collectRelative(Direction hitSide, Player player, BlockPos start, BlockState state) {
+    public ArrayList<StatePos> collect(Direction hitSide, Player player, BlockPos start, BlockState state) {
         ArrayList<StatePos> list = new ArrayList<>();
         for (int i = 1; i <= LENGTH; i++) {
             BlockPos rel = BlockPos.f_121853_.relative(hitSide, i);
