@@ -1,4 +1,4 @@
-// Stand-in host plumbing: en_us translations from every assets/*/lang/en_us.json on the class path (loaded once, lazily).
+// Part of the stand-in host: en_us translations from every assets/*/lang/en_us.json on the class path (loaded once, lazily).
 package standin;
 
 import com.google.gson.JsonElement;

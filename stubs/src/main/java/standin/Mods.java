@@ -91,12 +91,10 @@ public final class Mods {
 
     // @Mod.EventBusSubscriber classes of the mod, found by reading the class files of the @Mod class's class
     // path location (directory or jar) with ASM, so only those classes get loaded. A class belongs to the mod
-    // its modid names; with no modid, to the mod whose @Mod class's package tree holds it (several stand-in
-    // mods share one jar).
+    // its modid names (every subscriber here names one; several stand-in mods share one jar).
     private static List<Class<?>> subscribers(Class<?> modClass, String id)
             throws java.io.IOException, URISyntaxException, ClassNotFoundException {
         Path root = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
-        String tree = modClass.getPackageName() + ".";
         List<Class<?>> found = new ArrayList<>();
         try (FileSystem jar = Files.isDirectory(root) ? null : FileSystems.newFileSystem(root)) {
             Path base = jar == null ? root : jar.getPath("/");
@@ -109,8 +107,7 @@ public final class Mods {
                 String rel = base.relativize(file).toString();
                 String name = rel.substring(0, rel.length() - ".class".length()).replace('/', '.');
                 Class<?> cls = Class.forName(name, false, modClass.getClassLoader());
-                String modid = cls.getAnnotation(Mod.EventBusSubscriber.class).modid();
-                if (modid.equals(id) || modid.isEmpty() && name.startsWith(tree)) found.add(cls);
+                if (cls.getAnnotation(Mod.EventBusSubscriber.class).modid().equals(id)) found.add(cls);
             }
         }
         return found;
