@@ -99,7 +99,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return true;
     }
 
-    public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {
+    public abstract static class Entry<E extends Entry<E>> {
         /** Draws the entry in its row; width is the row width, height the item height less 4. */
         public abstract void render(GuiGraphics graphics, int index, int top, int left, int width, int height,
                                     int mouseX, int mouseY, boolean hovered, float partialTick);
