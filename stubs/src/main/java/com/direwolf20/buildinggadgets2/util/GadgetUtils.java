@@ -1,10 +1,12 @@
-// Stand-in for Building Gadgets 2's GadgetUtils: block-to-item lookup; undo is not modelled.
+// Stand-in for Building Gadgets 2's GadgetUtils: block-to-item lookup and the per-gadget undo list.
 package com.direwolf20.buildinggadgets2.util;
 
+import com.direwolf20.buildinggadgets2.common.worlddata.BG2Data;
 import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import java.util.ArrayList;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -18,7 +20,10 @@ public class GadgetUtils {
         return new ItemStack(state.getBlock().asItem(), 1);
     }
 
-    /** Records buildId for BG2's undo; nothing here undoes, so nothing is kept. */
+    /** Records buildId as the gadget's latest undoable action (server only). */
     public static void addToUndoList(Level level, ItemStack gadget, ArrayList<StatePos> list, UUID buildId) {
+        if (level instanceof ServerLevel serverLevel && buildId != null) {
+            BG2Data.get(serverLevel).addToUndoList(GadgetNBT.getUUID(gadget), buildId);
+        }
     }
 }

@@ -3,11 +3,13 @@ package com.direwolf20.buildinggadgets2.common.items;
 
 import com.direwolf20.buildinggadgets2.util.BuildingUtils;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
+import com.direwolf20.buildinggadgets2.util.GadgetUtils;
 import com.direwolf20.buildinggadgets2.util.VectorHelper;
 import com.direwolf20.buildinggadgets2.util.context.ItemActionContext;
 import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import com.direwolf20.buildinggadgets2.util.modes.BaseMode;
 import java.util.ArrayList;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -47,8 +49,10 @@ public abstract class BaseGadget extends Item {
         Direction side = pos.equals(context.pos()) ? context.hitResult().m_82434_() : GadgetNBT.getAnchorSide(gadget);
         ArrayList<StatePos> list = mode.collect(side, context.player(), pos, state);
         if (list.isEmpty()) return InteractionResultHolder.m_19098_(gadget);
-        if (exchange) BuildingUtils.exchange(context.level(), context.player(), list, pos, gadget, true, true);
-        else BuildingUtils.build(context.level(), context.player(), list, pos, gadget, true);
+        UUID buildId = exchange
+                ? BuildingUtils.exchange(context.level(), context.player(), list, pos, gadget, true, true)
+                : BuildingUtils.build(context.level(), context.player(), list, pos, gadget, true);
+        GadgetUtils.addToUndoList(context.level(), gadget, list, buildId);
         GadgetNBT.clearAnchorPos(gadget);
         return InteractionResultHolder.m_19098_(gadget);
     }

@@ -4,10 +4,12 @@ package com.direwolf20.buildinggadgets2.common.items;
 import com.direwolf20.buildinggadgets2.common.worlddata.BG2Data;
 import com.direwolf20.buildinggadgets2.util.BuildingUtils;
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
+import com.direwolf20.buildinggadgets2.util.GadgetUtils;
 import com.direwolf20.buildinggadgets2.util.context.ItemActionContext;
 import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
 import com.direwolf20.buildinggadgets2.util.modes.BaseMode;
 import java.util.ArrayList;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResultHolder;
@@ -30,8 +32,10 @@ public class GadgetCopyPaste extends BaseGadget {
         ArrayList<StatePos> list = BG2Data.get(level).getCopyPasteList(GadgetNBT.getUUID(gadget), false);
         if (list == null || list.isEmpty()) return InteractionResultHolder.m_19098_(gadget);
         BlockPos pastePos = getHitPos(context).m_7494_().m_121955_(GadgetNBT.getRelativePaste(gadget));
-        if (GadgetNBT.getPasteReplace(gadget)) BuildingUtils.exchange(level, context.player(), list, pastePos, gadget, true, false);
-        else BuildingUtils.build(level, context.player(), list, pastePos, gadget, true);
+        UUID buildId = GadgetNBT.getPasteReplace(gadget)
+                ? BuildingUtils.exchange(level, context.player(), list, pastePos, gadget, true, false)
+                : BuildingUtils.build(level, context.player(), list, pastePos, gadget, true);
+        GadgetUtils.addToUndoList(level, gadget, list, buildId);
         return InteractionResultHolder.m_19098_(gadget);
     }
 }

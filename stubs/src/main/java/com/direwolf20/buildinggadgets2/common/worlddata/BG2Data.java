@@ -1,4 +1,4 @@
-// Stand-in for Building Gadgets 2's BG2Data: overworld saved data with the copy list of each gadget UUID.
+// Stand-in for Building Gadgets 2's BG2Data: overworld saved data with copy lists and undo lists per gadget UUID.
 package com.direwolf20.buildinggadgets2.common.worlddata;
 
 import com.direwolf20.buildinggadgets2.util.datatypes.StatePos;
@@ -13,6 +13,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 public class BG2Data extends SavedData {
     private final Map<UUID, ArrayList<StatePos>> copyPasteLists = new HashMap<>();
+    private final Map<UUID, ArrayList<UUID>> undoLists = new HashMap<>();
 
     public static BG2Data get(ServerLevel level) {
         return level.getServer().m_129783_().m_8895_().m_164861_(BG2Data::load, BG2Data::new, "buildinggadgets2");
@@ -29,6 +30,11 @@ public class BG2Data extends SavedData {
         m_77762_();
     }
 
+    public void addToUndoList(UUID gadget, UUID buildId) {
+        undoLists.computeIfAbsent(gadget, k -> new ArrayList<>()).add(buildId);
+        m_77762_();
+    }
+
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
         ListTag copies = new ListTag();
@@ -41,6 +47,14 @@ public class BG2Data extends SavedData {
             copies.add(entry);
         });
         tag.m_128365_("copies", copies);
+        ListTag undos = new ListTag();
+        undoLists.forEach((id, list) -> list.forEach(build -> {
+            CompoundTag entry = new CompoundTag();
+            entry.m_128362_("gadget", id);
+            entry.m_128362_("build", build);
+            undos.add(entry);
+        }));
+        tag.m_128365_("undo", undos);
         return tag;
     }
 
@@ -53,6 +67,11 @@ public class BG2Data extends SavedData {
             ArrayList<StatePos> list = new ArrayList<>();
             for (int j = 0; j < states.size(); j++) list.add(StatePos.fromNBT(states.m_128728_(j)));
             data.copyPasteLists.put(entry.m_128342_("gadget"), list);
+        }
+        ListTag undos = tag.m_128437_("undo", 10);
+        for (int i = 0; i < undos.size(); i++) {
+            CompoundTag entry = undos.m_128728_(i);
+            data.undoLists.computeIfAbsent(entry.m_128342_("gadget"), k -> new ArrayList<>()).add(entry.m_128342_("build"));
         }
         return data;
     }
