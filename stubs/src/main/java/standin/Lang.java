@@ -1,4 +1,4 @@
-// Stand-in host plumbing: en_us translations from every assets/*/lang/en_us.json on the class path (loaded once, lazily).
+// Part of the stand-in host: en_us translations from every assets/*/lang/en_us.json on the class path (loaded once, lazily).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -25,9 +25,6 @@ import java.util.stream.Stream;
 public final class Lang {
     private static final String FILE = "lang/en_us.json";
     private static Map<String, String> table;
-
-    private Lang() {
-    }
 
     // The translation, or null when no lang file has the key.
     public static synchronized String get(String key) {

@@ -44,8 +44,6 @@ public final class Mods {
     private static final List<ModConfig> configs = new ArrayList<>();
     private static String active;
 
-    private Mods() {}
-
     // Loads the mods in the given order, once per JVM; a later call must name the same set.
     public static synchronized void load(Collection<String> modIds) {
         Set<String> ids = new LinkedHashSet<>(modIds);
@@ -93,12 +91,10 @@ public final class Mods {
 
     // @Mod.EventBusSubscriber classes of the mod, found by reading the class files of the @Mod class's class
     // path location (directory or jar) with ASM, so only those classes get loaded. A class belongs to the mod
-    // its modid names; with no modid, to the mod whose @Mod class's package tree holds it (several stand-in
-    // mods share one jar).
+    // its modid names (every subscriber here names one; several stand-in mods share one jar).
     private static List<Class<?>> subscribers(Class<?> modClass, String id)
             throws java.io.IOException, URISyntaxException, ClassNotFoundException {
         Path root = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
-        String tree = modClass.getPackageName() + ".";
         List<Class<?>> found = new ArrayList<>();
         try (FileSystem jar = Files.isDirectory(root) ? null : FileSystems.newFileSystem(root)) {
             Path base = jar == null ? root : jar.getPath("/");
@@ -111,8 +107,7 @@ public final class Mods {
                 String rel = base.relativize(file).toString();
                 String name = rel.substring(0, rel.length() - ".class".length()).replace('/', '.');
                 Class<?> cls = Class.forName(name, false, modClass.getClassLoader());
-                String modid = cls.getAnnotation(Mod.EventBusSubscriber.class).modid();
-                if (modid.equals(id) || modid.isEmpty() && name.startsWith(tree)) found.add(cls);
+                if (cls.getAnnotation(Mod.EventBusSubscriber.class).modid().equals(id)) found.add(cls);
             }
         }
         return found;

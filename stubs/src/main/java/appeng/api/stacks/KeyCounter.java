@@ -18,10 +18,6 @@ public final class KeyCounter {
         }
     }
 
-    public void addAll(KeyCounter other) {
-        other.amounts.forEach(this::add);
-    }
-
     public long get(AEKey key) {
         return amounts.getOrDefault(key, 0L);
     }
@@ -36,10 +32,5 @@ public final class KeyCounter {
 
     public int size() {
         return amounts.size();
-    }
-
-    @Override
-    public String toString() {
-        return amounts.toString();
     }
 }

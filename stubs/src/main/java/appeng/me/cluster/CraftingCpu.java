@@ -17,9 +17,7 @@ public class CraftingCpu implements ICraftingCPU {
     private final String name;
 
     private CraftingPlan job;
-    private int ticksDone;
-    private int ticksNeeded;
-    private long startNanos;
+    private int ticksLeft;
     private Integer priority;
 
     public CraftingCpu(StorageService storage, CpuSelectionMode mode, String name) {
@@ -31,21 +29,13 @@ public class CraftingCpu implements ICraftingCPU {
     /** Starts a job whose inputs were already taken from storage. */
     public void start(CraftingPlan plan, int ticks, Integer priority) {
         this.job = plan;
-        this.ticksDone = 0;
-        this.ticksNeeded = Math.max(1, ticks);
-        this.startNanos = System.nanoTime();
+        this.ticksLeft = ticks;
         this.priority = priority;
     }
 
     public void tick() {
-        if (job == null) {
-            return;
-        }
-        ticksDone++;
-        if (ticksDone >= ticksNeeded) {
-            CraftingPlan done = job;
-            job = null;
-            insertAll(done.outputs());
+        if (job != null && --ticksLeft <= 0) {
+            end(job.outputs());
         }
     }
 
@@ -56,31 +46,19 @@ public class CraftingCpu implements ICraftingCPU {
 
     @Override
     public CraftingJobStatus getJobStatus() {
-        if (job == null) {
-            return null;
-        }
-        long total = job.finalOutput().amount();
-        return new CraftingJobStatus(job.finalOutput(), total, total * ticksDone / ticksNeeded,
-                System.nanoTime() - startNanos);
+        return job == null ? null : new CraftingJobStatus(job.finalOutput());
     }
 
     @Override
     public void cancelJob() {
-        if (job == null) {
-            return;
+        if (job != null) {
+            end(job.usedItems());
         }
-        CraftingPlan cancelled = job;
-        job = null;
-        insertAll(cancelled.usedItems());
     }
 
     @Override
     public CpuSelectionMode getSelectionMode() {
         return mode;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The running job's plan; null when idle. */
@@ -93,7 +71,9 @@ public class CraftingCpu implements ICraftingCPU {
         return priority;
     }
 
-    private void insertAll(KeyCounter items) {
+    /** The CPU becomes idle and the given items go into storage. */
+    private void end(KeyCounter items) {
+        job = null;
         for (AEKey key : items.keySet()) {
             storage.insert(key, items.get(key), Actionable.MODULATE, null);
         }

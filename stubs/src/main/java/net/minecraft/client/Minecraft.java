@@ -16,8 +16,6 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -56,10 +54,8 @@ public class Minecraft {
         return instance;
     }
 
-    /** setScreen: the old screen is told it was removed, the new one is initialised. */
+    /** setScreen: the new screen is initialised (MC tells the old one it was removed; no screen here cares). */
     public void m_91152_(Screen screen) {
-        Screen old = f_91080_;
-        if (old != null) old.removed();
         f_91080_ = screen;
         if (screen != null) screen.init(this, GUI_WIDTH, GUI_HEIGHT);
     }
@@ -76,17 +72,16 @@ public class Minecraft {
 
     /**
      * The use key: posts InteractionKeyMappingTriggered; unless cancelled, the main-hand item is
-     * used by the server's copy of this player in its server level. Returns null when cancelled
-     * or when there is no player, server or server player.
+     * used by the server's copy of this player in its server level (nothing happens when there is
+     * no player, server or server player).
      */
-    public InteractionResultHolder<ItemStack> useItem() {
-        if (f_91074_ == null) return null;
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true))) return null;
+    public void useItem() {
+        if (f_91074_ == null) return;
+        if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true))) return;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         ServerPlayer player = server == null ? null : server.m_6846_().m_11259_(f_91074_.m_20148_());
-        if (player == null) return null;
-        ItemStack stack = player.getMainHandItem();
-        return stack.m_41720_().use(player.m_284548_(), player, InteractionHand.MAIN_HAND);
+        if (player == null) return;
+        player.getMainHandItem().m_41720_().use(player.m_284548_(), player, InteractionHand.MAIN_HAND);
     }
 
     /** One client tick: ClientTickEvent START then END. */
@@ -105,7 +100,7 @@ public class Minecraft {
         graphics.m_280509_(0, 0, GUI_WIDTH, GUI_HEIGHT, 0xFF6F8FAF);
         blockRenderer.rendered.clear();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
-                new PoseStack(), f_91063_.m_109153_()));
+                new PoseStack()));
         if (f_91080_ != null) f_91080_.m_88315_(graphics, (int) mouseX, (int) mouseY, 0f);
         return image;
     }

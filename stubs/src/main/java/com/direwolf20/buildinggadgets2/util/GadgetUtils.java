@@ -14,9 +14,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class GadgetUtils {
-    private GadgetUtils() {
-    }
-
     /** The item that places this block (count 1), or EMPTY when it has none. */
     public static ItemStack getItemForBlock(BlockState state, Level level, BlockPos pos, Player player) {
         if (state.getBlock().asItem() == Items.AIR) return ItemStack.f_41583_;

@@ -15,11 +15,5 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() { return (ServerLevel) level; } // serverLevel
 
-    @Override
     public MinecraftServer m_20194_() { return server; } // getServer
-
-    @Override
-    public String toString() {
-        return "ServerPlayer[" + m_36316_().getName() + "]";
-    }
 }

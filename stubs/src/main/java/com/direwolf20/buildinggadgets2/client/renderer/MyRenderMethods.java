@@ -11,23 +11,16 @@ public class MyRenderMethods {
     public static int renderCopyCalls;
     public static String lastRenderCopy;
 
-    private MyRenderMethods() {
-    }
-
     /** Draws the outline box from start to end (the copy area) in the given colour. */
     public static void renderCopy(PoseStack poseStack, BlockPos start, BlockPos end, Color color) {
         renderCopyCalls++;
         lastRenderCopy = start + " -> " + end + " #" + Integer.toHexString(color.getRGB());
     }
 
-    /** A buffer source whose vertices get their alpha multiplied by alpha. */
+    /** A buffer source whose vertices get their alpha multiplied by alpha; the stand-in block renderer only
+     *  records blocks, so there are no vertices and nothing of it is kept. */
     public static class MultiplyAlphaRenderTypeBuffer implements MultiBufferSource {
-        public final MultiBufferSource inner;
-        public final float alpha;
-
         public MultiplyAlphaRenderTypeBuffer(MultiBufferSource inner, float alpha) {
-            this.inner = inner;
-            this.alpha = alpha;
         }
     }
 }

@@ -31,12 +31,12 @@ public abstract class BaseGadget extends Item {
 
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = hand == InteractionHand.MAIN_HAND ? player.getMainHandItem() : player.m_21206_();
+        ItemStack stack = player.getItemInHand(hand);
         if (level.m_5776_()) return InteractionResultHolder.m_19098_(stack);
         BlockHitResult hit = VectorHelper.getLookingAt(player, stack);
         boolean anchored = !GadgetNBT.getAnchorPos(stack).equals(GadgetNBT.nullPos);
         if (hit.m_6662_() == HitResult.Type.MISS && !anchored) return InteractionResultHolder.m_19098_(stack);
-        return onAction(new ItemActionContext(hit.m_82425_(), hit, player, level, hand, stack));
+        return onAction(new ItemActionContext(hit.m_82425_(), hit, player, level, stack));
     }
 
     /** Building and exchanging: the gadget's block over its mode's positions from the hit face; the anchor is used once. */

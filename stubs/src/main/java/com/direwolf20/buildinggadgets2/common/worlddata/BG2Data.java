@@ -19,11 +19,9 @@ public class BG2Data extends SavedData {
         return level.getServer().m_129783_().m_8895_().m_164861_(BG2Data::load, BG2Data::new, "buildinggadgets2");
     }
 
-    /** The gadget's copy list (null when none); remove also forgets it. */
+    /** The gadget's copy list (null when none). Every caller passes remove = false, so removing is not modelled. */
     public ArrayList<StatePos> getCopyPasteList(UUID gadget, boolean remove) {
-        if (!remove) return copyPasteLists.get(gadget);
-        m_77762_();
-        return copyPasteLists.remove(gadget);
+        return copyPasteLists.get(gadget);
     }
 
     /** What a copy would store: states at positions relative to the paste point. */
@@ -35,10 +33,6 @@ public class BG2Data extends SavedData {
     public void addToUndoList(UUID gadget, UUID buildId) {
         undoLists.computeIfAbsent(gadget, k -> new ArrayList<>()).add(buildId);
         m_77762_();
-    }
-
-    public ArrayList<UUID> getUndoList(UUID gadget) {
-        return undoLists.getOrDefault(gadget, new ArrayList<>());
     }
 
     @Override
