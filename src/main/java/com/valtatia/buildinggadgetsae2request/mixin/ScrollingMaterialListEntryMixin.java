@@ -30,10 +30,10 @@ public abstract class ScrollingMaterialListEntryMixin {
     private void buildinggadgetsae2request$appendAE2Stock(ScrollingMaterialList parent, ItemStack item,
                                                           int required, int available, CallbackInfo ci) {
         long ae2Stock = MaterialListAE2StockCache.getStock(new ItemStackKey(item, true));
-        // AE2 stock is capped at Integer.MAX_VALUE before the int add, and the sum is clamped to
+        // The sum is taken as a long and capped at Integer.MAX_VALUE, then clamped to
         // 0..required. Example: available 10, stock 50, required 32 gives 32, shown as
         // "32(50)/32".
-        int combined = Mth.m_14045_(available + (int) Math.min(ae2Stock, Integer.MAX_VALUE), 0, required);
+        int combined = Mth.m_14045_((int) Math.min(available + ae2Stock, Integer.MAX_VALUE), 0, required);
         this.available = combined;
         this.amount = combined + "(" + ae2Stock + ")/" + required;
         // The width is recomputed because the new text is longer than the original amount string.

@@ -3,6 +3,8 @@ package com.valtatia.buildinggadgetsae2request.network;
 import static org.junit.jupiter.api.Assertions.*;
 
 import appeng.api.networking.crafting.ICraftingCPU;
+import appeng.crafting.CraftingPlan;
+import appeng.me.cluster.CraftingCpu;
 
 import com.direwolf20.buildinggadgets2.util.GadgetNBT;
 import com.valtatia.buildinggadgetsae2request.TestWorld;
@@ -60,10 +62,13 @@ class RequestPacketsTest {
         CraftRequest r = w.request(A);
         w.tickUntil(() -> r.status == RequestStatus.IN_PROGRESS, 20);
         assertEquals(63, w.stock(Blocks.COBBLESTONE));
+        // Someone else crafts the same planks on the other CPU; the cancel leaves that job alone.
+        CraftingCpu other = (CraftingCpu) w.grid.getCraftingService().getCpus().stream().filter(c -> !c.isBusy()).findFirst().orElseThrow();
+        other.start((CraftingPlan) r.items.get(0).resolvedPlan, 1000, null);
 
         send(new CancelRequestPacket(r.requestId));
         assertEquals(List.of(), w.requests());
-        assertFalse(anyCpuBusy(w));
+        assertEquals(List.of(other), w.grid.getCraftingService().getCpus().stream().filter(ICraftingCPU::isBusy).toList());
         assertEquals(64, w.stock(Blocks.COBBLESTONE));
         w.host.tick(120);
         assertEquals(0, w.stock(Blocks.OAK_PLANKS));

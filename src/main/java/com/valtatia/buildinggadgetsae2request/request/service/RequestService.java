@@ -508,9 +508,8 @@ public final class RequestService {
         request.dedupeKey = matchKey;
         // 現時点のガジェットから実行プランとゴーストプレビューを取得する
         request.executionPlan = source.captureExecutionPlan(player, gadget, targetPos, face);
-        // Only the server-wide setting is read here. The per-player override from
-        // getGhostPreviewEnabled is not consulted.
-        if (BuildingGadgetsAE2RequestConfig.GHOST_PREVIEW_ENABLED.get()) {
+        // The player's own setting, falling back to the server-wide one.
+        if (getGhostPreviewEnabled(player)) {
             List<GhostBlockEntry> ghostFull = source.captureGhostPreview(player, gadget, targetPos, face);
             // bounding box は max 切り捨て前のフルリストから計算する
             BlockPos ghostMin = null;
@@ -757,7 +756,7 @@ public final class RequestService {
      * Called regardless of watching state.
      */
     public static void pushGhostPreview(ServerPlayer player) {
-        if (!BuildingGadgetsAE2RequestConfig.GHOST_PREVIEW_ENABLED.get()) return;
+        if (!getGhostPreviewEnabled(player)) return;
         PlayerRequests playerRequests = getPlayerRequests(player);
         List<GhostPreviewPacket.RequestGhostView> views = new ArrayList<>();
         for (CraftRequest r : playerRequests.requests) {

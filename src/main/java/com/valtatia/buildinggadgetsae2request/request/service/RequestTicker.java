@@ -139,16 +139,20 @@ public final class RequestTicker {
         }
         boolean cancelledAny = false;
 
-        // The CPU handle remembered on submit may be stale, so after cancelling it we also
-        // cancel every live CPU whose current job crafts this item.
+        // Only an IN_PROGRESS item (forceCancel) still has its job on the remembered CPU; a DONE
+        // item's job has ended and the CPU may be running another job now. The handle may also be
+        // stale: when it is no longer among the live CPUs, the live CPU running this item's plan
+        // is cancelled instead.
         try {
-            item.assignedCpu.cancelJob();
-            cancelledAny = true;
+            if (forceCancel) {
+                item.assignedCpu.cancelJob();
+                cancelledAny = true;
+            }
         } catch (Exception e) {
             LOGGER.warn("[BuildingGadgetsAE2Request] request {}: failed to cancel craft job (remembered handle) for {}", request.requestId, item.displayStack.m_41786_().getString(), e);
         }
         try {
-            if (request.craftingService != null) {
+            if (forceCancel && request.craftingService != null && !request.craftingService.getCpus().contains(item.assignedCpu)) {
                 for (ICraftingCPU liveCpu : request.craftingService.getCpus()) {
                     CraftingJobStatus liveStatus;
                     try {
@@ -159,9 +163,9 @@ public final class RequestTicker {
                     if (liveStatus == null || liveStatus.crafting() == null) {
                         continue;
                     }
-                    // Any live CPU crafting the same item key is cancelled, whichever request
-                    // submitted that job.
-                    if (!item.itemKey.equals(liveStatus.crafting().what())) {
+                    // A live CPU counts as this item's only while it crafts this item's planned
+                    // output.
+                    if (!liveStatus.crafting().equals(item.resolvedPlan.finalOutput())) {
                         continue;
                     }
                     try {
@@ -762,7 +766,7 @@ public final class RequestTicker {
                 // of 0 keeps the item in DELIVERING until the network yields the rest.
                 if (shortfallTimeoutTicks > 0 && item.reservationShortfallTicks >= shortfallTimeoutTicks) {
                     LOGGER.warn("[BuildingGadgetsAE2Request] request {}: {} could not be fully reserved from the AE2 network after {} consecutive ticks (secured {}/{}); giving up on this item and marking it EXCLUDED_INSUFFICIENT so the request is not stuck in DELIVERING forever", request.requestId, item.displayStack.m_41786_().getString(), item.reservationShortfallTicks, item.securedAmount, item.amount);
-                    // Stop any CPU job still running for this item.
+                    // The item's job has already ended, so this only drops its CPU handle.
                     tryCancelCpuJob(request, item, false);
                     item.status = ItemStatus.EXCLUDED_INSUFFICIENT;
                     request.note = NoteKey.RESERVATION_INCOMPLETE;

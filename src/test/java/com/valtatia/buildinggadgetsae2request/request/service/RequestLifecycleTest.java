@@ -212,8 +212,13 @@ class RequestLifecycleTest {
         w.host.tick(2);
         assertEquals(ItemStatus.DONE, request.items.get(0).status);
         assertEquals(RequestStatus.DELIVERING, request.status);
+        // The freed CPU takes an unrelated job, which the timeout leaves running.
+        CraftingCpu cpu = (CraftingCpu) request.items.get(0).assignedCpu;
+        cpu.start(new CraftingPlan(new GenericStack(AEItemKey.of(new ItemStack(Blocks.GLASS.asItem())), 1),
+                new KeyCounter(), new KeyCounter(), new KeyCounter()), 1000, null);
         w.host.tick();
         assertEquals(ItemStatus.EXCLUDED_INSUFFICIENT, request.items.get(0).status);
+        assertTrue(cpu.isBusy());
         w.tickUntil(() -> request.status == RequestStatus.COMPLETED, 5);
     }
 
