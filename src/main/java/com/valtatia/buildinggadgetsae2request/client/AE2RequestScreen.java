@@ -34,6 +34,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class AE2RequestScreen extends Screen {
 
     private static final int MARGIN = 8;
@@ -112,7 +114,7 @@ public class AE2RequestScreen extends Screen {
         // The detail pane takes two thirds of the height below the title strip. For example, at
         // height 240 it gets (240 - 24 - 8) * 2/3 = 138, so detailBottom = 162 and opsTop = 162 +
         // 8 + 14 = 184.
-        detailBottom = detailTop + (int) ((f_96544_ - detailTop - MARGIN) * 0.6666666666666666);
+        detailBottom = detailTop + (int) ((f_96544_ - detailTop - MARGIN) * (2.0 / 3.0));
 
         opsLeft = detailLeft;
         // Leave room above the ops widgets for the trigger mode label.
@@ -251,9 +253,9 @@ public class AE2RequestScreen extends Screen {
         EditBox box = new EditBox(f_96547_, x, y, width, height, Component.m_237119_()) {
             @Override
             public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-                // While the box has focus, these two key codes commit the typed value and consume
+                // While the box has focus, Enter and keypad Enter commit the typed value and consume
                 // the key, so it doesn't reach the default handling.
-                if (m_93696_() && (keyCode == 257 || keyCode == 335)) {
+                if (m_93696_() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
                     commitNumberInput(this, onSubmit);
                     return true;
                 }
@@ -739,9 +741,8 @@ public class AE2RequestScreen extends Screen {
                     int rowY = listTop + (index - queueScrollOffset) * QUEUE_ROW_HEIGHT;
                     // This split must match renderQueueMoveButtons: the top 14 pixels of a
                     // 28-pixel row mean up, and the rest mean down.
-                    boolean upHalf = mouseY < rowY + QUEUE_ROW_HEIGHT / 2.0;
+                    boolean moveUp = mouseY < rowY + QUEUE_ROW_HEIGHT / 2.0;
                     UUID id = requests.get(index).requestId;
-                    boolean moveUp = upHalf;
                     if (canMoveRequest(requests, index, moveUp)) {
                         // Swaps that touch the executing request go through a confirmation screen
                         // first. Only the confirmed path sends true as the third packet argument.
