@@ -28,14 +28,14 @@ public class GhostPreviewPacket {
      * copied.
      */
     public static final class RequestGhostView {
-        public final java.util.UUID requestId;
+        public final UUID requestId;
         public final String status;
         public final List<GhostBlockEntry> entries;
-        public final net.minecraft.core.BlockPos min;
-        public final net.minecraft.core.BlockPos max;
+        public final BlockPos min;
+        public final BlockPos max;
 
-        public RequestGhostView(java.util.UUID requestId, String status, List<GhostBlockEntry> entries,
-                                net.minecraft.core.BlockPos min, net.minecraft.core.BlockPos max) {
+        public RequestGhostView(UUID requestId, String status, List<GhostBlockEntry> entries,
+                                BlockPos min, BlockPos max) {
             this.requestId = requestId;
             this.status = status;
             this.entries = entries;
@@ -81,11 +81,11 @@ public class GhostPreviewPacket {
         int requestCount = buf.m_130242_();
         List<RequestGhostView> requests = new ArrayList<>(requestCount);
         for (int i = 0; i < requestCount; i++) {
-            java.util.UUID requestId = buf.m_130259_();
+            UUID requestId = buf.m_130259_();
             String status = buf.m_130277_();
             boolean hasBounds = buf.readBoolean();
-            net.minecraft.core.BlockPos min = null;
-            net.minecraft.core.BlockPos max = null;
+            BlockPos min = null;
+            BlockPos max = null;
             if (hasBounds) {
                 min = buf.m_130135_();
                 max = buf.m_130135_();

@@ -67,7 +67,7 @@ import org.slf4j.Logger;
  */
 public final class RequestService {
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final Map<GadgetType, GadgetRequestSource> SOURCES = new EnumMap<GadgetType, GadgetRequestSource>(GadgetType.class);
+    private static final Map<GadgetType, GadgetRequestSource> SOURCES = new EnumMap<>(GadgetType.class);
     static {
         SOURCES.put(GadgetType.BUILDING, new BuildingRequestSource());
         SOURCES.put(GadgetType.EXCHANGE, new ExchangeRequestSource());

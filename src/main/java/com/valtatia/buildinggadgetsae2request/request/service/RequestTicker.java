@@ -430,14 +430,13 @@ public final class RequestTicker {
         }
         // The lambda reads request.actionSource when AE2 asks, not when the calculation starts.
         ICraftingSimulationRequester requester = () -> request.actionSource;
-        Future<ICraftingPlan> future = request.craftingService.beginCraftingCalculation(
+        item.calculationFuture = request.craftingService.beginCraftingCalculation(
                 requestLevel(request),
                 requester,
                 item.itemKey,
                 item.craftAmount,
                 CalculationStrategy.CRAFT_LESS
         );
-        item.calculationFuture = future;
     }
 
     private static ServerLevel requestLevel(CraftRequest request) {

@@ -46,8 +46,7 @@ public final class ExchangeRequestSource implements GadgetRequestSource {
 
 		// A missing face falls back to UP instead of aborting the request.
 		Direction face = targetFace != null ? targetFace : Direction.UP;
-		BlockPos startPos = targetPos;
-		return mode.collect(face, player, startPos, setState);
+		return mode.collect(face, player, targetPos, setState);
 	}
 
 	@Override
