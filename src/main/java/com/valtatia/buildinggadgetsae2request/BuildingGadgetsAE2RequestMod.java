@@ -34,7 +34,7 @@ public class BuildingGadgetsAE2RequestMod {
 
         // The compat hook runs only when the ae2craftpriority mod is loaded, so its code is never
         // reached otherwise.
-        if (ModList.get().isLoaded("ae2craftpriority")) {
+        if (ModList.get().isLoaded(AE2CraftPriorityCompat.MOD_ID)) {
             AE2CraftPriorityCompat.init();
         }
     }

@@ -1,5 +1,7 @@
 package com.valtatia.buildinggadgetsae2request.network;
 
+import com.valtatia.buildinggadgetsae2request.BuildingGadgetsAE2RequestMod;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -15,7 +17,7 @@ public final class NetworkHandler {
     private static final String PROTOCOL_VERSION = "8";
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("buildinggadgetsae2request", "main"),
+            new ResourceLocation(BuildingGadgetsAE2RequestMod.MODID, "main"),
             () -> PROTOCOL_VERSION,
             PROTOCOL_VERSION::equals,
             PROTOCOL_VERSION::equals

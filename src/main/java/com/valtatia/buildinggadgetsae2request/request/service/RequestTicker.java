@@ -15,6 +15,7 @@ import appeng.api.storage.MEStorage;
 
 import com.direwolf20.buildinggadgets2.common.events.ServerTickHandler;
 import com.mojang.logging.LogUtils;
+import com.valtatia.buildinggadgetsae2request.BuildingGadgetsAE2RequestMod;
 import com.valtatia.buildinggadgetsae2request.compat.ae2.AE2CraftingCpuUtil;
 import com.valtatia.buildinggadgetsae2request.compat.ae2.AE2GridUtil;
 import com.valtatia.buildinggadgetsae2request.compat.ae2craftpriority.AE2CraftPriorityCompat;
@@ -49,7 +50,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 
-@Mod.EventBusSubscriber(modid = "buildinggadgetsae2request")
+@Mod.EventBusSubscriber(modid = BuildingGadgetsAE2RequestMod.MODID)
 public final class RequestTicker {
 
     private static final Logger LOGGER = LogUtils.getLogger();
