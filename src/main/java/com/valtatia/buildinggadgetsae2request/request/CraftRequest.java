@@ -40,11 +40,11 @@ public final class CraftRequest {
     public DimBlockPos boundInventory;
     /** Dimension of the placement position. */
     public ResourceKey<Level> dimension;
+    public BlockPos targetPos;
     /**
      * targetFace is saved as its ordinal, or -1 when null, and turned back into a Direction on
      * load.
      */
-    public BlockPos targetPos;
     public Direction targetFace;
     public boolean autoExecute;
 
@@ -72,11 +72,9 @@ public final class CraftRequest {
     public BlockPos ghostPreviewMax = null;
 
     // ===== Transient runtime state (not persisted) =====
+    // save() writes none of the transient fields, so after load they hold their initial values:
+    // null, 0, -1 or false.
     public transient IGrid grid;
-    /**
-     * save() writes none of the transient fields, so after load they hold their initial values:
-     * null, 0, -1 or false.
-     */
     public transient ICraftingService craftingService;
     public transient IActionSource actionSource;
     public transient long nextCompletionCheckTick = 0L;

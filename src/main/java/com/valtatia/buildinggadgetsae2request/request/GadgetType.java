@@ -2,11 +2,9 @@ package com.valtatia.buildinggadgetsae2request.request;
 
 /**
  * Kind of gadget a request came from.
+ * Saved by name; a name that no longer exists loads as COPY_PASTE.
  */
 public enum GadgetType {
-    /**
-     * Saved by name; a name that no longer exists loads as COPY_PASTE.
-     */
     BUILDING,
     EXCHANGE,
     COPY_PASTE

@@ -5,11 +5,9 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * One ghost-preview block: the world position plus the full {@link BlockState}. Immutable.
+ * CraftRequest saves both fields and rebuilds the state from the block registry on load.
  */
 public final class GhostBlockEntry {
-    /**
-     * CraftRequest saves both fields and rebuilds the state from the block registry on load.
-     */
     public final BlockPos worldPos;
     public final BlockState state;
 

@@ -2,11 +2,9 @@ package com.valtatia.buildinggadgetsae2request.request;
 
 /**
  * Per-item status of a request.
+ * Saved by name; an unknown name loads as EXCLUDED_INSUFFICIENT, which is terminal.
  */
 public enum ItemStatus {
-    /**
-     * Saved by name; an unknown name loads as EXCLUDED_INSUFFICIENT, which is terminal.
-     */
     CALCULATING,
     QUEUED,
     IN_PROGRESS,

@@ -30,14 +30,12 @@ public final class RequestItem {
     public ItemStatus status = ItemStatus.CALCULATING;
 
     // ===== Transient state =====
+    // save() writes only the stack, both amounts, securedAmount and status; every field marked
+    // transient is back at its initial value after load.
     /** Pending crafting calculation. */
     public transient Future<ICraftingPlan> calculationFuture;
     /** Resolved crafting plan. */
     public transient ICraftingPlan resolvedPlan;
-    /**
-     * save() writes only the stack, both amounts, securedAmount and status; every field marked
-     * transient is back at its initial value after load.
-     */
     public transient int submitAttempts = 0;
     /** Earliest tick for the next submit attempt. */
     public transient long nextSubmitAttemptTick = 0L;

@@ -2,11 +2,9 @@ package com.valtatia.buildinggadgetsae2request.request;
 
 /**
  * Request phase, persisted to NBT.
+ * Saved by name; an unknown name loads as FAILED.
  */
 public enum RequestStatus {
-    /**
-     * Saved by name; an unknown name loads as FAILED.
-     */
     PENDING_CONFIRMATION,
     CALCULATING,
     QUEUED,

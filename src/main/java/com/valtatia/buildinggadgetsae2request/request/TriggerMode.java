@@ -1,10 +1,10 @@
 package com.valtatia.buildinggadgetsae2request.request;
 
-/** Request trigger mode. */
+/**
+ * Request trigger mode.
+ * Sent by SetTriggerModePacket and applied through RequestService.setTriggerMode.
+ */
 public enum TriggerMode {
-    /**
-     * Sent by SetTriggerModePacket and applied through RequestService.setTriggerMode.
-     */
     KEYBIND,
     AUTO
 }
