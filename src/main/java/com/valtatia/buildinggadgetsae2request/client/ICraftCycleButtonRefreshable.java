@@ -1,7 +1,7 @@
 package com.valtatia.buildinggadgetsae2request.client;
 
-/** Implemented by screens that show the craft CPU cycle button. */
+/** Implemented by screens that show the craft cycle (request/cancel) button. */
 public interface ICraftCycleButtonRefreshable {
-    /** Refreshes the craft CPU cycle button. */
+    /** Refreshes the craft cycle button. */
     void buildinggadgetsae2request$refreshCraftCycleButton();
 }

@@ -32,7 +32,7 @@ public final class MaterialListStockClientHandler {
             refreshable.buildinggadgetsae2request$refreshAE2Stock();
         }
 
-        /* Refresh CPU cycle button */
+        /* Refresh craft cycle button */
         if (current instanceof MaterialListGUI
                 && current instanceof ICraftCycleButtonRefreshable buttonRefreshable) {
             buttonRefreshable.buildinggadgetsae2request$refreshCraftCycleButton();

@@ -43,10 +43,10 @@ public final class RequestListClientHandler {
             }
         }
 
-        /* Notify open AE2RequestScreen, or refresh the CPU cycle button on other screens. */
+        /* Notify open AE2RequestScreen, or refresh the craft cycle button on other screens. */
         Screen currentAfter = mc.f_91080_;
         // The screen is read again after the possible open, so a newly opened screen also gets
-        // onSnapshotUpdated(). An AE2RequestScreen never gets the CPU button refresh.
+        // onSnapshotUpdated(). An AE2RequestScreen never gets the craft cycle button refresh.
         if (currentAfter instanceof AE2RequestScreen scr) {
             scr.onSnapshotUpdated();
         } else if (currentAfter instanceof ICraftCycleButtonRefreshable r) {
